@@ -1,0 +1,106 @@
+package com.valvovo.washapp.viewModels
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.valvovo.washapp.model.PojoOrderListing
+import com.valvovo.washapp.model.PojoSchdeule
+import com.valvovo.washapp.model.PojoSuccess
+import com.valvovo.washapp.utils.CommonFunctions
+import com.valvovo.washapp.utils.Prefs
+import com.jalvivio.myeve.retrofit.RestClient
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.util.HashMap
+
+class SchdeuleViewModel : ViewModel() {
+
+    var schdeuleMutableLiveData = MutableLiveData<List<PojoSchdeule>>()
+    var postMutableLiveData = MutableLiveData<PojoSuccess>()
+    var orderListMutableLiveData = MutableLiveData<List<PojoOrderListing>>()
+    /**
+     * Fetches through getSchedules and publishes the result to schdeuleMutableLiveData.
+     */
+    fun addAddress(context: Context){
+        CommonFunctions.showProgress(context)
+        RestClient.getModalApiService().getSchedules(Prefs.with(context).getString("user_token", "")).enqueue(object :
+            Callback<Any> {
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                CommonFunctions.dismissProgress()
+                CommonFunctions.handelInternet(context, t.message!!)
+            }
+
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                CommonFunctions.dismissProgress()
+                if (response.isSuccessful) {
+                    // The body is typed Any, so this cast checks only that it is a List or null.
+                    // Element types are not verified here because of erasure; a mismatch would
+                    // surface only when an observer reads an element.
+                    schdeuleMutableLiveData.value = response.body() as List<PojoSchdeule>?
+                } else {
+                    CommonFunctions.handleError(context, response.errorBody(),response.code())
+                }
+            }
+        })
+    }
+
+    /**
+     * hashMap is sent unchanged, so the caller chooses every key and value.
+     */
+    fun postSchedule(context: Context,hashMap: HashMap<String,Any>){
+        CommonFunctions.showProgress(context)
+        RestClient.getModalApiService().postSchedules(Prefs.with(context).getString("user_token", ""),hashMap).enqueue(object :
+            Callback<PojoSuccess> {
+            override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
+                CommonFunctions.dismissProgress()
+                CommonFunctions.handelInternet(context, t.message!!)
+            }
+
+            override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {
+                CommonFunctions.dismissProgress()
+                if (response.isSuccessful) {
+                    postMutableLiveData.value = response.body()
+                } else {
+                    CommonFunctions.handleError(context, response.errorBody(),response.code())
+                }
+            }
+        })
+    }
+
+
+    /**
+     * limit is fixed at 1000 and page at 0, so every call asks for the same first page. Callers
+     * choose only "type" and whether the progress is shown.
+     */
+    fun getOrders(context: Context,typr:Int,isLoader:Boolean){
+        // Even when isLoader is false, both callbacks still call dismissProgress.
+        if (isLoader){
+            CommonFunctions.showProgress(context)
+        }
+
+        val hashMap=HashMap<String,Any>()
+        hashMap["type"]=typr
+        hashMap["limit"]=1000
+        hashMap["page"]=0
+        RestClient.getModalApiService().getOrderListing(Prefs.with(context).getString("user_token", ""),hashMap).enqueue(object :
+            Callback<Any> {
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                CommonFunctions.dismissProgress()
+                CommonFunctions.handelInternet(context, t.message!!)
+            }
+
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                CommonFunctions.dismissProgress()
+                if (response.isSuccessful) {
+                    // As with schedules, the cast checks only the List type, not the element type.
+                    orderListMutableLiveData.value = response.body() as List<PojoOrderListing>?
+                } else {
+                    CommonFunctions.handleError(context, response.errorBody(), response.code())
+                }
+            }
+        })
+
+
+    }
+}
