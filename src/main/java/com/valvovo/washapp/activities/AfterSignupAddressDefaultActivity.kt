@@ -325,7 +325,9 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
             findViewById<EditText>(R.id.etSelectLocation).setText(address.city.toString())
             area_id = address.area_id
             emirate_id = address.emirate_id
-            moveMao(LatLng(address.lat, address.lng))
+            lat = address.lat.toDouble()
+            lng = address.lng.toDouble()
+            moveMao(LatLng(lat, lng))
 
 
         }

@@ -76,7 +76,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener{
         CommonFunctions.showProgress(this)
         // Keys are the request field names. The phone value comes from etBuilding and the email
         // from etPostalCode.
-        val partillMap = HashMap<String,String>()
+        val partillMap = HashMap<String,Any>()
         partillMap["name"] = etFlat.text.toString()
         partillMap["email"] = etPostalCode.text.toString()
         partillMap["phone_no"] = etBuilding.text.toString()

@@ -71,10 +71,10 @@ class EmailSignUpActivity : AppCompatActivity(), View.OnClickListener {
                     // Name and email are trimmed, but the password is sent exactly as typed. The
                     // confirm field is sent, which at this point equals the create field.
                     commonViewModel.userSignUp(
-                        loginType = 1,
-                        email_id = etEmailAddress.text.toString().trim(),
-                        deviceToken = FirebaseInstanceId.getInstance().token!!,
-                        username = etName.text.toString().trim(),
+                        device_type = 1,
+                        email = etEmailAddress.text.toString().trim(),
+                        fcm_id = FirebaseInstanceId.getInstance().token!!,
+                        name = etName.text.toString().trim(),
                         password = etConfirmPass.text.toString(),
                         context = this
                     )

@@ -48,16 +48,16 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     etEmail.error = "Invalid Email"
                     etEmail.startAnimation(CommonMethods.shakeError())
                 } else {
-                    // Uses the same loginType as EmailSignUpActivity. The phone and social fields
-                    // are sent empty for an email login.
+                    // Uses the same device_type as EmailSignUpActivity. The Facebook, Google and
+                    // name fields are sent empty for an email login.
                     commonViewModel.userLogIn(
-                        deviceToken = FirebaseInstanceId.getInstance().token!!,
-                        loginType = 1,
-                        email_id = etEmail.text.toString(),
+                        fcm_id = FirebaseInstanceId.getInstance().token!!,
+                        device_type = 1,
+                        email = etEmail.text.toString(),
                         password = etPass.text.toString(),
-                        phone_no = "",
-                        access_key = "",
-                        social_type = "",
+                        fb_id = "",
+                        google_id = "",
+                        name = "",
                         context = this
                     )
                 }

@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_main)
         // Only the presence of the extra is checked. LaundryDetails opens on top of this activity.
         if (intent.hasExtra("laundry_id")) {
-            startActivity(Intent(this@MainActivity, LaundryDetails::class.java))
+            startActivity(Intent(this@MainActivity, LaundryDetails::class.java).putExtras(intent))
 
         }
 

@@ -57,10 +57,10 @@ class SelectServicesActivity : AppCompatActivity() {
         // onCreate always adds a fragment to frameLayoutCommon. Without one, this throws.
         fragment = supportFragmentManager.findFragmentById(R.id.frameLayoutCommon)!!
         if (fragment is SelectItemsFragment) {
-            Log.i("ORDER", "" + fragment.orderId)
+            Log.i("ORDER", "" + fragment.getOrderId())
             // An orderId of 0 leaves nothing to cancel, so back behaves normally. Any other value
             // asks for confirmation first.
-            if (fragment.orderId != 0) {
+            if (fragment.getOrderId() != 0) {
                 val builder = android.app.AlertDialog.Builder(this)
                 builder.setTitle("Cancel the Order?")
                 builder.setMessage("Are you sure you want to Cancel the order?")
@@ -76,7 +76,7 @@ class SelectServicesActivity : AppCompatActivity() {
                     Prefs.with(this@SelectServicesActivity).remove("PICKADD")
                     Prefs.with(this@SelectServicesActivity).remove("DROPADD")
                     Prefs.with(this@SelectServicesActivity).remove("DROPADDID")
-                    laundryViewModel.cancelOrder(this@SelectServicesActivity, (fragment as SelectItemsFragment).orderId)
+                    laundryViewModel.cancelOrder(this@SelectServicesActivity, (fragment as SelectItemsFragment).getOrderId())
                     finish()
 
 
@@ -90,8 +90,6 @@ class SelectServicesActivity : AppCompatActivity() {
                     btnNegative.setTextColor(resources.getColor(R.color.drakBlue))
                     val btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     btnPositive.setTextColor(resources.getColor(R.color.drakBlue))
-                    val btnNeutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-                    btnNeutral.setTextColor(resources.getColor(R.color.drakBlue))
                 }
 
                 dialog.show()

@@ -60,7 +60,7 @@ class ViewAllActivity : AppCompatActivity() {
         })
 
         laundryViewModel = ViewModelProviders.of(this).get(ReviewsViewsModel::class.java)
-        laundryViewModel.getReviwesMutableLiveData().observe(
+        laundryViewModel.reviwesMutableLiveData.observe(
             this,
             Observer<ReviewResponse> { response ->
                 isLoading = false
@@ -119,8 +119,7 @@ class ViewAllActivity : AppCompatActivity() {
 
             // Shares the activity's flag. It is set in loadMoreItems and cleared when any response
             // arrives.
-            override val isLoading: Boolean
-                get() = this@ViewAllActivity.isLoading
+            override fun isLoading(): Boolean = this@ViewAllActivity.isLoading
 
             override fun loadMoreItems() {
                 // page is raised before the request so the observer takes the append branch.

@@ -46,9 +46,9 @@ class AddressAdapter(val items: MutableList<Address>, val context: Context) : Re
         holder.itemView.tvDelete.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         holder.itemView.tvEdit.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         holder.itemView.tvAddress.text = items[position].flat_no + ", " + items[position].building_name + ", " + items[position].address + ", " + items[position].city + ", " + items[position].postal_code
-        // The default address (is_default() == 1) hides delete. Both branches set colours and
+        // The default address (is_default == 1) hides delete. Both branches set colours and
         // visibility because holders are reused across rows.
-        if (items[position].is_default() == 1) {
+        if (items[position].is_default == 1) {
             holder.itemView.tvHome.setTextColor(ContextCompat.getColor(context, R.color.textColor))
             holder.itemView.tvAddress.setTextColor(ContextCompat.getColor(context, R.color.textColor))
             holder.itemView.tvDelete.visibility = View.GONE

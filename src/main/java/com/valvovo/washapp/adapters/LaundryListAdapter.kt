@@ -99,7 +99,7 @@ class LaundryListAdapter(
                 else
                 {
 
-                    var map = HashMap<String,Any?>()
+                    var map = HashMap<String,Any>()
                     map.put("order_id",orderID)
                     map.put("laundry_id",item[adapterPosition].id)
                     // The chosen laundry id is stored before the edit request is sent.
@@ -123,7 +123,7 @@ class LaundryListAdapter(
                     map.put("order_items",list)
                     // The fragment is flagged as clicked before the request starts, so it can tell
                     // the response came from this tap.
-                    fragmet.setClicked(true)
+                    fragmet.isClicked = true
                     model.editBasketOrder(activity ,map )
                 }
 

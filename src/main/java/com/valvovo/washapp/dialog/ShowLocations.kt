@@ -43,7 +43,7 @@ class ShowLocations: BaseDialogFragment()  {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         dialog!!.window!!.attributes.gravity = Gravity.TOP
         super.onActivityCreated(savedInstanceState)
-        if(arguments?.getBoolean("for") != null ){
+        if(arguments?.getBoolean("for") == true ){
             forTo = true
         }
         requireView().findViewById<RecyclerView>(R.id.rvLocationsList).layoutManager = LinearLayoutManager(activity)

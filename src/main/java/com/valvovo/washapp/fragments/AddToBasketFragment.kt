@@ -48,7 +48,7 @@ class AddToBasketFragment : BaseFragment() {
         Prefs.with(activity).remove("Drop_Address")
 
         commonViewModel = ViewModelProviders.of(this).get(CommonViewModel::class.java)
-        commonViewModel.userData.observe(this, Observer {
+        commonViewModel.getUserData().observe(this, Observer {
             // noAddress is true only when the fetched user has no saved addresses.
             if (it.addresses.size > 0) {
                 noAddress = false
@@ -71,7 +71,7 @@ class AddToBasketFragment : BaseFragment() {
         }
 
         rvaddToBasketHorizontal.layoutManager = GridLayoutManager(activity, 2)
-        commonViewModel.addToBasket.observe(this, Observer {
+        commonViewModel.getAddToBasket().observe(this, Observer {
             pbBar.visibility = View.GONE
             isLoading = false
             // A page-0 response replaces both lists and rebuilds both adapters. Any later page

@@ -34,7 +34,7 @@ class AddressFragment : BaseFragment() {
     private fun intialize() {
         requireView().rvAddress.layoutManager = LinearLayoutManager(activity)
         commonViewModel = ViewModelProviders.of(this).get(CommonViewModel::class.java)
-        commonViewModel.userData.observe(this, Observer {
+        commonViewModel.getUserData().observe(this, Observer {
             Log.i("GetUser","" + it)
             if (it.addresses.size > 0) {
                 requireView().noAddress.visibility =View.GONE
@@ -43,7 +43,7 @@ class AddressFragment : BaseFragment() {
             }
             // The adapter is rebuilt on every user update, so the list always matches the latest
             // addresses.
-            requireView().rvAddress.adapter = AddressAdapter(it.addresses, activity!!)
+            requireView().rvAddress.adapter = AddressAdapter(it.addresses.toMutableList(), activity!!)
         })
     }
 

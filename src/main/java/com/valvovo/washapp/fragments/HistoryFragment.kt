@@ -29,7 +29,7 @@ class HistoryFragment : BaseFragment() {
         rvNewOrder.layoutManager = LinearLayoutManager(activity)
 
         laundryViewModel = ViewModelProviders.of(this).get(SchdeuleViewModel::class.java)
-        laundryViewModel.getOrderListMutableLiveData().observe(this,
+        laundryViewModel.orderListMutableLiveData.observe(this,
                 Observer<List<PojoOrderListing>> { laundryNames ->
                     val refresh: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
                     // Any emission ends the pull-to-refresh spinner, whether or not it holds

@@ -40,9 +40,9 @@ class HomeFragment:BaseFragment() {
         var bannerList= ArrayList<String>()
         // Only whether a token is stored is logged, never the token itself.
         Log.i("Access","token present: " + !Prefs.with(activity!!).getString("user_token", "").isNullOrEmpty())
-        commonViewModel.bannerImages.observe(this, Observer <HomeModel>{
+        commonViewModel.getBannerImages().observe(this, Observer <HomeModel>{
             bannerList.clear()
-            bannerList.addAll(it.banner_imgs)
+            bannerList.addAll(it.banner_imgs.map { it.image })
             requireView().findViewById<ViewPagerCustomDuration>(R.id.BannerViewPager).adapter = BannerHolderAdapter(bannerList, activity!!)
             setBannerAuto()
             // The whole HomeModel response is stored under "PREFSHOmeDATA".
@@ -59,7 +59,7 @@ class HomeFragment:BaseFragment() {
             if (it.order!=null && it.order.laundry_name!=null) {
                 showReviewDialog(it.order.id,
                     it.order.laundry_name,
-                    it.order.orderId.toString())
+                    it.order.OrderId.toString())
             }
 
         })
@@ -100,7 +100,7 @@ class HomeFragment:BaseFragment() {
 
 
     /**
-     * orderId receives order.id, while s carries order.orderId as text.
+     * orderId receives order.id, while s carries order.OrderId as text.
      */
     private fun showReviewDialog(orderId: Int, laundryName: String, s: String) {
         val dialog = ReviewDialog(activity!!, orderId,

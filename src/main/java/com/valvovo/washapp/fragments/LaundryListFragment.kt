@@ -68,7 +68,7 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
         Log.i("CallFor", "OnCreated laundry list")
 
         commonViewModel = ViewModelProviders.of(this).get(CommonViewModel::class.java)
-        commonViewModel.locations.observe(this, Observer {
+        commonViewModel.getLocations().observe(this, Observer {
 
             positionArrayList.clear()
             val size = it.areas.size
@@ -108,8 +108,8 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
                                 etSelectLocation.setText(address.city)
                                 area_id = address.area_id
                                 emirate_id = address.emirate_id
-                                lat = address.lat
-                                lng = address.lng
+                                lat = address.lat.toDouble()
+                                lng = address.lng.toDouble()
                                 // The same keys are written by every location path, so all of them
                                 // leave the latest area and emirate in Prefs.
                                 Prefs.with(activity).save("area-id", area_id)
@@ -247,7 +247,6 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.drakBlue))
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.drakBlue))
-            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(resources.getColor(R.color.drakBlue))
         }
         dialog.show()
     }

@@ -72,8 +72,6 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
                         .setTextColor(resources!!.getColor(R.color.drakBlue))
                     alert.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(resources!!.getColor(R.color.drakBlue))
-                    alert.getButton(AlertDialog.BUTTON_NEUTRAL)
-                        .setTextColor(resources!!.getColor(R.color.drakBlue))
                 }
                 alert.show()
             }
@@ -133,7 +131,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
         commonViewModel = ViewModelProviders.of(this).get(CommonViewModel::class.java)
         // Only this exact message counts as a finished logout. Any other message leaves the stored
         // preferences and the screen untouched.
-        commonViewModel.editProfile.observe(this, { editProfile ->
+        commonViewModel.getEditProfile().observe(this, { editProfile ->
             if (editProfile.message.equals("Logged out Successfully")) {
                 // Preferences are cleared before LoginActivity starts. Finishing the host removes
                 // it from the back stack, so Back cannot return to the logged-in screens.

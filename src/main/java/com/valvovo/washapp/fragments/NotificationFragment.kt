@@ -23,7 +23,7 @@ class NotificationFragment : BaseFragment() {
         rvNotification.layoutManager = LinearLayoutManager(activity!!)
         commonViewModel = ViewModelProviders.of(this).get(CommonViewModel::class.java)
         // Observed before notificationListing is called, so its result reaches this observer.
-        commonViewModel.notifications.observe(this, Observer {data->
+        commonViewModel.getNotifications().observe(this, Observer {data->
             Log.i("GetUser",""+data)
             // A new adapter is built on every emission from the data of that emission.
             rvNotification.adapter = NotificationAdapter(data.data,activity!!,activity!! as AppCompatActivity)

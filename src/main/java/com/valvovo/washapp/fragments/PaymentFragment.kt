@@ -105,7 +105,6 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 else{
-                    usedPromo = true
                     if(etPromoCode.text.length==0){
                         Toast.makeText(activity,"Please enter coupon code",Toast.LENGTH_SHORT).show()
                     }else{
@@ -141,7 +140,7 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
                 if(ivUnselectedPayByCredit.drawable.constantState == ContextCompat.getDrawable(activity!!, R.drawable.check_selected)!!.getConstantState()){
                     usedCredits = false
                     if(usedPromo){
-                        btnAED.text = DecimalFormat("#.##").format(byCreditsAmount).let { "AED "+it }
+                        btnAED.text = DecimalFormat("#.##").format(byCoupnAmount).let { "AED "+it }
                     }else{
                         btnAED.text = "AED "+arguments!!.getString("amount")
                     }

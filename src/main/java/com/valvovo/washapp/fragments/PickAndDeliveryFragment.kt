@@ -224,7 +224,7 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
                     val fragmentReview = ReviewFragment()
                     val bundle = Bundle()
                     bundle.putInt("id", laundry.id)
-                    bundle.putString("From", bundle.getString("isFromInComplete"))
+                    bundle.putString("From", arguments?.getString("isFromInComplete"))
                     val pick = Prefs.with(activity).getString("PICKADD", "")
                     val drop = Prefs.with(activity).getString("DROPADD", "")
                     // Addresses saved by listPopUpNew under PICKADD and DROPADD take precedence.
@@ -246,8 +246,8 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
                     bundle.putBoolean("isFromBasket", isFromBasket)
                     // This shows as the selected date's display text, then ", ", then the chosen
                     // time slot.
-                    bundle.putString("pickupDate", pickupCalenderAdapter!!.selectedDateShow + ", " + etSelectTimePickup.text.toString())
-                    bundle.putString("deliveryDate", deliveryCalenderAdapter!!.selectedDateShow + ", " + etDropOffSelectTime.text.toString())
+                    bundle.putString("pickupDate", pickupCalenderAdapter!!.getSelectedDateShow() + ", " + etSelectTimePickup.text.toString())
+                    bundle.putString("deliveryDate", deliveryCalenderAdapter!!.getSelectedDateShow() + ", " + etDropOffSelectTime.text.toString())
                     fragmentReview.arguments = bundle
                     CommonMethods.replaceFragmentWithBackStack(
                         fragmentManager!!,
@@ -283,8 +283,8 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
             change = false
             arrayListAddToCart.clear()
             arrayListAddToCart.addAll(dataOrder.order_items)
-            Collections.sort(arrayList2, object : Comparator<OrderItem> {
-                override fun compare(o1: OrderItem, o2: OrderItem): Int {
+            Collections.sort(arrayListAddToCart, object : Comparator<Product> {
+                override fun compare(o1: Product, o2: Product): Int {
                     return o1.product_name.compareTo(o2.product_name, true)
                 }
             })
@@ -432,8 +432,8 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
             R.id.etSelectTimePickup -> {
                 // Past slots are filtered only when the first pickup date is selected. Any other
                 // date offers every slot.
-                if (pickupCalenderAdapter!!.selectedIndex === 0) {
-                    CommonFunctions.getCurrentDate()
+                if (pickupCalenderAdapter!!.getSelectedIndex() === 0) {
+                    CommonFunctions.currentDate
 
                     Log.i("PositionArray", positionsArrayDelivery.toString())
                     // The pickup list is rebuilt from positionsArrayDelivery each time. The
@@ -453,19 +453,15 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
                         Log.i("InPickup", "saam $saam")
                         // shift PM start hours before comparing with the current hour
                         if (saam == "PM") {
-                            // A PM start gets 12 added, so 01 PM becomes 13. A 12 PM start is
-                            // bumped by one to 13.
-                            if (date == 12) {
-                                date++
-                            } else {
-                                date += 12
-                            }
+                            // A PM start gets 12 added, so 01 PM becomes 13. A 12 PM start
+                            // stays 12.
+                            if (date != 12) date += 12
                         }
                         // A slot is kept only when its start hour is more than the
-                        // getCurrentDate() value plus one. With 10, only starts from 12 upward
+                        // currentDate value plus one. With 10, only starts from 12 upward
                         // remain.
-                        if (date > CommonFunctions.getCurrentDate()!!.toInt() &&
-                            date > CommonFunctions.getCurrentDate()!!.toInt() + 1
+                        if (date > CommonFunctions.currentDate!!.toInt() &&
+                            date > CommonFunctions.currentDate!!.toInt() + 1
                         ) {
                             positionsArrayPickup.add(i)
                         }
@@ -500,10 +496,10 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
         val pickId = Prefs.with(activity).getInt("PICKADDID", 0)
         val drop = Prefs.with(activity).getString("DROPADD", "")
         val dropId = Prefs.with(activity).getInt("DROPADDID", 0)
-        val body = HashMap<String, Any?>()
+        val body = HashMap<String, Any>()
         Log.i("Order_id", "" + arguments!!.getInt("id"))
-        body["pickup_date"] = pickupCalenderAdapter!!.selectedDate
-        body["drop_off_date"] = deliveryCalenderAdapter!!.selectedDate
+        body["pickup_date"] = pickupCalenderAdapter!!.getSelectedDate()
+        body["drop_off_date"] = deliveryCalenderAdapter!!.getSelectedDate()
         body["pickup_time_slot"] = etSelectTimePickup.text.toString()
         body["drop_off_time_slot"] = etDropOffSelectTime.text.toString()
         // This uses the same precedence as the review navigation: saved PICKADD and DROPADD first,

@@ -194,7 +194,7 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
             view!!.findViewById<RecyclerView>(R.id.rvAddedToCartReview).adapter =
                 AddedToCartAdapter(arrayList2,arrayListAddToCart, activity!!,change,0)
             view!!.findViewById<TextView>(R.id.tvAddedNo).text = arrayList2.size.toString()
-        } else if (arguments != null && arguments!!.getString("isFrom") == "ReviewInComplete") {
+        } else if (arguments != null && (arguments!!.getString("isFrom") == "ReviewInComplete" || arguments!!.getString("From") == "isFromInComplete")) {
 
             var dataOrder = Prefs.with(context).getObject(
                 "Complete_Order",

@@ -124,7 +124,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
 
         })
         laundryViewModel.addAddress(activity!!)
-        commonViewModel.timeSlots.observe(this, object : Observer<List<PojoTimeSlot>> {
+        commonViewModel.getTimeSlots().observe(this, object : Observer<List<PojoTimeSlot>> {
             override fun onChanged(data: List<PojoTimeSlot>?) {
                 // Pickup and delivery offer the same slot list, rebuilt in full on each update.
                 positionsArrayPickup.clear()
@@ -197,7 +197,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
         val currentDate = SimpleDateFormat("dd/MM/yyyy").format(Date())
         val date = CommonFunctions.formatDate("dd/MM/yyyy", "dd-MMM-yy", currentDate)
         Log.i("DATEE", "CURREENT " + CommonFunctions.formatDate("dd/MM/yyyy", "dd-MMM-yy", currentDate))
-        Log.i("CurrentDate", CommonFunctions.getCurrentDate().toString())
+        Log.i("CurrentDate", CommonFunctions.currentDate.toString())
         for (a in listData) {
 
             // The message is reset per entry, so a stale one from an earlier pass never survives.
@@ -215,35 +215,30 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
                     var pickUpHrInt = a.pickup_time_slot.split("-")[0].substring(0, 2).trim().toInt()
                     val dropOffHrPattern = a.dropoff_time_slot.split("-")[0].substring(a.dropoff_time_slot.split("-")[0].length - 3, a.dropoff_time_slot.split("-")[0].length - 1)
                     var dropOffHrInt = a.dropoff_time_slot.split("-")[0].substring(0, 2).trim().toInt()
-                    // This moves PM hours onto a 24-hour scale: 3 PM becomes 15, and 12 PM becomes
-                    // 13.
+                    // This moves PM hours onto a 24-hour scale: 3 PM becomes 15, and 12 PM stays
+                    // 12.
                     if (pickUpHrPattern == "PM") {
-                        if (pickUpHrInt == 12) {
-
-                            pickUpHrInt++
-                        } else {
-                            pickUpHrInt += 12
-                        }
-                        // A start hour must exceed the getCurrentDate() value by at least 2. With
+                        if (pickUpHrInt != 12) pickUpHrInt += 12
+                        // A start hour must exceed the currentDate value by at least 2. With
                         // a value of 14, hour 15 fails and 16 passes. The check below with +1
                         // covers this one as well.
-                        if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong()) {
+                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
                         }
-                        if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong() + 1) {
+                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
                         }
                     } else {
-                        if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong()) {
+                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
                         }
-                        if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong() + 1) {
+                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
@@ -251,11 +246,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
 
                     }
                     if (dropOffHrPattern == "PM") {
-                        if (dropOffHrInt == 12) {
-                            dropOffHrInt++
-                        } else {
-                            dropOffHrInt += 12
-                        }
+                        if (dropOffHrInt != 12) dropOffHrInt += 12
 
                     }
                 }
@@ -278,30 +269,25 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
                             var dropOffHrInt = a.dropoff_time_slot.split("-")[0].substring(0, 2).trim().toInt()
 
                             if (pickUpHrPattern == "PM") {
-                                if (pickUpHrInt == 12) {
-
-                                    pickUpHrInt++
-                                } else {
-                                    pickUpHrInt += 12
-                                }
-                                if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong()) {
+                                if (pickUpHrInt != 12) pickUpHrInt += 12
+                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
                                     toast = "Time should be after 2 hr from current time"
                                     isDisplay = false
                                     break
                                 }
-                                if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong() + 1) {
+                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
 
                                     isDisplay = false
                                     toast = "Time should be after 2 hr from current time"
                                     break
                                 }
                             } else {
-                                if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong()) {
+                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
                                     toast = "Time should be after 2 hr from current time"
                                     isDisplay = false
                                     break
                                 }
-                                if (pickUpHrInt <= CommonFunctions.getCurrentDate()!!.toLong() + 1) {
+                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
                                     isDisplay = false
                                     toast = "Time should be after 2 hr from current time"
                                     break
@@ -310,11 +296,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
 
                             }
                             if (dropOffHrPattern == "PM") {
-                                if (dropOffHrInt == 12) {
-                                    dropOffHrInt++
-                                } else {
-                                    dropOffHrInt += 12
-                                }
+                                if (dropOffHrInt != 12) dropOffHrInt += 12
                             }
                         }
                     }
@@ -327,9 +309,8 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
                         toast = ""
                         break
                     } else {
-                        // Only day-of-month numbers are compared. A pickup on the 10th needs a
-                        // delivery day of 12 or more.
-                        if (a.dropoff_date.split("-")[0].toInt() < CommonFunctions.formatDate("yyyy-MM-dd", "dd-M-yy", a.pickup_date.split("T")[0]).split("-")[0].toInt() + 2) {
+                        // A pickup on the 10th needs a delivery on the 12th or later.
+                        if (CommonFunctions.millseconds("dd-MMM-yy", a.dropoff_date) < CommonFunctions.millseconds("yyyy-MM-dd", a.pickup_date.split("T")[0]) + 2 * 86400000L) {
                             isDisplay = false
                             toast = "Delivery day should be after 2 days from current day"
                             break
@@ -341,11 +322,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
 
                 } else if (a.dropoff_date.contains("T")) {
 
-                    // The ISO delivery date is reduced to its day number so it matches the pickup
-                    // day taken from dd-MMM-yy.
-                    val dropOffDay = CommonFunctions.formatDate("yyyy-MM-dd", "dd-M-yy", a.dropoff_date.split("T")[0]).split("-")[0]
-                    Log.i("ALLALL", dropOffDay + "," + (a.pickup_date.split("-")[0].toInt() + 2))
-                    if (dropOffDay.toInt() < a.pickup_date.split("-")[0].toInt() + 2) {
+                    if (CommonFunctions.millseconds("yyyy-MM-dd", a.dropoff_date.split("T")[0]) < CommonFunctions.millseconds("dd-MMM-yy", a.pickup_date) + 2 * 86400000L) {
                         Log.i("CurrentAll", "date " + date)
                         isDisplay = false
                         toast = "Delivery day should be after 2 days from current day"
@@ -357,7 +334,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
 
                 } else {
 
-                    if (a.dropoff_date.split("-")[0].toInt() < a.pickup_date.split("-")[0].toInt() + 2) {
+                    if (CommonFunctions.millseconds("dd-MMM-yy", a.dropoff_date) < CommonFunctions.millseconds("dd-MMM-yy", a.pickup_date) + 2 * 86400000L) {
                         isDisplay = false
                         toast = "Delivery day should be after 2 days from current day"
                         break

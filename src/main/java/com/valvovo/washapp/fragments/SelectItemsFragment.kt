@@ -96,7 +96,7 @@ class SelectItemsFragment : BaseFragment() {
         // stack it is already filled. The fetch is then skipped and the continue button is shown
         // straight away.
         if (serivcesArrayList.size == 0) {
-            laundryViewModel.getProducts().observe(this, Observer {
+            laundryViewModel.products.observe(this, Observer {
                 if (it.isNotEmpty()) {
                     // The first category is the default target for paging until a category is
                     // picked through the "ProductList" broadcast.
@@ -172,7 +172,7 @@ class SelectItemsFragment : BaseFragment() {
                 orderData.service_type = Prefs.with(activity).getInt("serviceType",1)
                 orderData.order_type = 1
                 Prefs.with(activity).save("OrderDataWashNew", orderData)
-                val mapOrderHeader = HashMap<String, Any?>()
+                val mapOrderHeader = HashMap<String, Any>()
                 mapOrderHeader["laundry_id"] = orderData.laundry_id
                 mapOrderHeader["service_type"] = orderData.service_type
                 mapOrderHeader["order_type"] = orderData.order_type

@@ -66,7 +66,7 @@ class SelectServicesFragment : BaseFragment() {
             res.order_type = 2
             // This is stored under the key that intialize removes each time the screen is created.
             Prefs.with(activity).save("OrderDataWashNew", res)
-            var mMap = HashMap<String, Any?>()
+            var mMap = HashMap<String, Any>()
             mMap["service_type"] = res.service_type
             mMap["order_type"] = 2
             var sList = ArrayList<Any>()

@@ -255,7 +255,7 @@ interface API {
     @FormUrlEncoded
     @HTTP(method = "DELETE", path = "api/user/logout", hasBody = true)
     fun logout(
-            @Header("Authorization") token: String, @Field("fcm_id") fcm_id: HashMap<String, String>
+            @Header("Authorization") token: String, @Field("fcm_id") fcm_id: String
     ): Call<EditProfile>
 
     @POST("api/user/verify-otp")

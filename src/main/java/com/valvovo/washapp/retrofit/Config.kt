@@ -23,11 +23,11 @@ object Config {
 
     /**
      * Each read re-runs init with the fixed appMode, which is DEV. Any earlier init call with
-     * another mode is overwritten.
+     * another mode is overwritten. The system property washapp.baseUrl, when set, is used instead.
      */
     internal val baseURL: String
         get() {
             init(appMode)
-            return BASE_URL
+            return System.getProperty("washapp.baseUrl") ?: BASE_URL
         }
 }

@@ -288,15 +288,13 @@ class CommonViewModel : ViewModel() {
         fcm: String,
         context: Context
     ) {
-        val map = HashMap<String, String>()
         // The body carries only the FCM id under "fcm_id", next to the stored user token.
-        map["fcm_id"] = fcm
         Log.i("FCM", "" + fcm)
         CommonFunctions.showProgress(context)
         RestClient.getModalApiService()
             .logout(
                 Prefs.with(context).getString("user_token", ""),
-                map
+                fcm
             )
             .enqueue(object :
                 Callback<EditProfile> {
@@ -384,23 +382,21 @@ class CommonViewModel : ViewModel() {
                 map
             )
             .enqueue(object :
-                Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                Callback<List<PojoOrderCategory>> {
+                override fun onFailure(call: Call<List<PojoOrderCategory>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
                     CommonFunctions.handelInternet(context, t.message!!)
                 }
 
                 override fun onResponse(
-                    call: Call<Any>,
-                    response: Response<Any>
+                    call: Call<List<PojoOrderCategory>>,
+                    response: Response<List<PojoOrderCategory>>
                 ) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
 
                         Log.i("ResponseAddToBasket", "Success" + response.body() as List<PojoOrderCategory>?)
 
-                        // The body is declared as Any, so the element type comes only from this
-                        // cast. The cast is not checked at runtime because of type erasure.
                         val pojoAddToBasket = response.body() as List<PojoOrderCategory>?
                         // the first item carries the page number it was loaded for
                         pojoAddToBasket!![0].page =page
@@ -425,15 +421,15 @@ class CommonViewModel : ViewModel() {
         RestClient.getModalApiService()
             .addToBasket(Prefs.with(context).getString("user_token", ""))
             .enqueue(object :
-                Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                Callback<List<PojoOrderCategory>> {
+                override fun onFailure(call: Call<List<PojoOrderCategory>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
                     CommonFunctions.handelInternet(context, t.message!!)
                 }
 
                 override fun onResponse(
-                    call: Call<Any>,
-                    response: Response<Any>
+                    call: Call<List<PojoOrderCategory>>,
+                    response: Response<List<PojoOrderCategory>>
                 ) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
@@ -482,16 +478,15 @@ class CommonViewModel : ViewModel() {
         CommonFunctions.showProgress(context)
         // Time slots and preferences are requested without a user token.
         RestClient.getModalApiService().getTimeSlots()
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+            .enqueue(object : Callback<List<PojoTimeSlot>> {
+                override fun onFailure(call: Call<List<PojoTimeSlot>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
                     CommonFunctions.handelInternet(context, t.message!!)
                 }
 
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<List<PojoTimeSlot>>, response: Response<List<PojoTimeSlot>>) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
-                        // The list type comes only from this cast, as in the basket calls.
                         Log.i("Locations", " " + response.body() as List<PojoTimeSlot>?)
                         val pojoTimeSlot =
                             response.body() as List<PojoTimeSlot>?
@@ -506,13 +501,13 @@ class CommonViewModel : ViewModel() {
     fun preferences(context: Context) {
         CommonFunctions.showProgress(context)
         RestClient.getModalApiService().getPreferences()
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+            .enqueue(object : Callback<List<PojoPreference>> {
+                override fun onFailure(call: Call<List<PojoPreference>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
                     CommonFunctions.handelInternet(context, t.message!!)
                 }
 
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<List<PojoPreference>>, response: Response<List<PojoPreference>>) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
                         Log.i("Locations", " " + response.body() as List<PojoPreference>?)

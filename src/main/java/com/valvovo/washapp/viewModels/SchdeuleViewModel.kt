@@ -25,18 +25,15 @@ class SchdeuleViewModel : ViewModel() {
     fun addAddress(context: Context){
         CommonFunctions.showProgress(context)
         RestClient.getModalApiService().getSchedules(Prefs.with(context).getString("user_token", "")).enqueue(object :
-            Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            Callback<List<PojoSchdeule>> {
+            override fun onFailure(call: Call<List<PojoSchdeule>>, t: Throwable) {
                 CommonFunctions.dismissProgress()
                 CommonFunctions.handelInternet(context, t.message!!)
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<List<PojoSchdeule>>, response: Response<List<PojoSchdeule>>) {
                 CommonFunctions.dismissProgress()
                 if (response.isSuccessful) {
-                    // The body is typed Any, so this cast checks only that it is a List or null.
-                    // Element types are not verified here because of erasure; a mismatch would
-                    // surface only when an observer reads an element.
                     schdeuleMutableLiveData.value = response.body() as List<PojoSchdeule>?
                 } else {
                     CommonFunctions.handleError(context, response.errorBody(),response.code())
@@ -84,16 +81,15 @@ class SchdeuleViewModel : ViewModel() {
         hashMap["limit"]=1000
         hashMap["page"]=0
         RestClient.getModalApiService().getOrderListing(Prefs.with(context).getString("user_token", ""),hashMap).enqueue(object :
-            Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            Callback<List<PojoOrderListing>> {
+            override fun onFailure(call: Call<List<PojoOrderListing>>, t: Throwable) {
                 CommonFunctions.dismissProgress()
                 CommonFunctions.handelInternet(context, t.message!!)
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<List<PojoOrderListing>>, response: Response<List<PojoOrderListing>>) {
                 CommonFunctions.dismissProgress()
                 if (response.isSuccessful) {
-                    // As with schedules, the cast checks only the List type, not the element type.
                     orderListMutableLiveData.value = response.body() as List<PojoOrderListing>?
                 } else {
                     CommonFunctions.handleError(context, response.errorBody(), response.code())

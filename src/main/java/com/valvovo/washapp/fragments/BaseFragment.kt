@@ -1,0 +1,20 @@
+package com.valvovo.washapp.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Inflates the layout the subclass names in setLayoutToInsert.
+ */
+abstract class BaseFragment : Fragment() {
+
+    abstract fun setLayoutToInsert(): Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(setLayoutToInsert(), container, false)
+    }
+}
