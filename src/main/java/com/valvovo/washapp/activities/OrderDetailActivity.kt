@@ -328,6 +328,7 @@ class OrderDetailActivity : AppCompatActivity() {
         alertDialog.setOnShowListener {
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.drakBlue))
             alertDialog.getButton(AlertDialog. BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.drakBlue))
+            alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(resources.getColor(R.color.drakBlue))
         }
         alertDialog.show()
     }

@@ -90,6 +90,8 @@ class SelectServicesActivity : AppCompatActivity() {
                     btnNegative.setTextColor(resources.getColor(R.color.drakBlue))
                     val btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     btnPositive.setTextColor(resources.getColor(R.color.drakBlue))
+                    val btnNeutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
+                    btnNeutral.setTextColor(resources.getColor(R.color.drakBlue))
                 }
 
                 dialog.show()

@@ -21,7 +21,7 @@ class BannerHolderAdapter(val list: ArrayList<String>, val activity: FragmentAct
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(activity).inflate(R.layout.item_banner, container, false) as SimpleDraweeView
-        view.setImageURI(Uri.parse(Config.baseURL + "/api/image?filename=" + list[position]), activity)
+        view.setImageURI(Uri.parse(Config.baseURL).buildUpon().path("api/image").appendQueryParameter("filename", list[position]).build(), activity)
         container.addView(view)
         return view
     }

@@ -62,9 +62,9 @@ class CalenderAdapter(val items : ArrayList<Calender>, val context : Context) : 
 
     fun getSelectedDate() : String{
         val c = Calendar.getInstance()
-        val year = c.get(Calendar.YEAR)
-        // The year comes from the current clock, not from the item. mon and date are joined as
-        // stored, with no padding: mon "03", date "07" gives "<year>-03-07".
+        // The items run from today onward, so a month before the current one is next year's.
+        val year = c.get(Calendar.YEAR) + if (items[index].mon.toInt() < c.get(Calendar.MONTH) + 1) 1 else 0
+        // mon and date are joined as stored, with no padding: mon "03", date "07" gives "<year>-03-07".
         return year.toString()+"-"+items[index].mon+"-"+items[index].date
     }
 

@@ -157,7 +157,9 @@ class AddToBasketFragment : BaseFragment() {
 
     private val productbroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-
+            // SelectItemsFragment's chips send the same action; while another screen is on top
+            // the position is not one of this list's.
+            if (!isResumed) return
             // The category index defaults to 0. It is also used to pick which category's new
             // products the next page adds.
             clicked = intent.getIntExtra("ListOfProducts", 0)

@@ -247,6 +247,7 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.drakBlue))
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.drakBlue))
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(resources.getColor(R.color.drakBlue))
         }
         dialog.show()
     }

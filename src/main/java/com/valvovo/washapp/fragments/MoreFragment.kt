@@ -72,6 +72,8 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
                         .setTextColor(resources!!.getColor(R.color.drakBlue))
                     alert.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(resources!!.getColor(R.color.drakBlue))
+                    alert.getButton(AlertDialog.BUTTON_NEUTRAL)
+                        .setTextColor(resources!!.getColor(R.color.drakBlue))
                 }
                 alert.show()
             }

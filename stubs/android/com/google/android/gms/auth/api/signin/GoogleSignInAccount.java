@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.annotation.Nullable;
+
 public final class GoogleSignInAccount {
     public static final String EXTRA_ID = "id";
     public static final String EXTRA_EMAIL = "email";
@@ -21,6 +23,7 @@ public final class GoogleSignInAccount {
         return extras.getString(EXTRA_ID);
     }
 
+    @Nullable
     public String getEmail() {
         return extras.getString(EXTRA_EMAIL);
     }
@@ -33,6 +36,7 @@ public final class GoogleSignInAccount {
         return extras.getString(EXTRA_GIVEN_NAME);
     }
 
+    @Nullable
     public Uri getPhotoUrl() {
         String url = extras.getString(EXTRA_PHOTO_URL);
         return url == null ? null : Uri.parse(url);

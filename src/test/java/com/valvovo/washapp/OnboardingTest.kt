@@ -1,0 +1,89 @@
+package com.valvovo.washapp
+
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.valvovo.washapp.activities.LoginActivity
+import com.valvovo.washapp.activities.MainActivity
+import com.valvovo.washapp.activities.OrderDetailActivity
+import com.valvovo.washapp.activities.PhoneNumberActivity
+import com.valvovo.washapp.activities.SplashActivity
+import com.valvovo.washapp.dialog.ShowLocations
+import com.valvovo.washapp.fragments.AfterIntroAddressDetailsFragment
+import com.valvovo.washapp.fragments.IntroFragment
+import com.valvovo.washapp.model.User
+import kotlinx.android.synthetic.main.dialog_fragment_show_locations.*
+import kotlinx.android.synthetic.main.fragment_after_intro_address.*
+import kotlinx.android.synthetic.main.frgment_intro.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class OnboardingTest : AppTest() {
+
+    /** A1: first run goes through the intro pages to the area pick, then to login; a shown extra field must be filled too. */
+    @Test
+    fun introAndAreaPickLeadToLogin() {
+        prefs.removeAll(context)
+        val splash = launch(SplashActivity::class.java)
+        idleFor(1500)
+        val intro = splash.supportFragmentManager.fragments.single() as IntroFragment
+        click(intro.btnNext)
+        click(intro.btnNext)
+        assertEquals("GET STARTED", intro.btnNext.text.toString())
+        click(intro.btnNext)
+        val pick = splash.supportFragmentManager.fragments.filterIsInstance<AfterIntroAddressDetailsFragment>().single()
+        assertEquals(View.GONE, pick.btnContinue.visibility)
+
+        click(pick.etSelectAddress)
+        val area = pickArea(splash, 1)
+        val label = area["area"].asString + "," + area["emirate"].asString
+        assertEquals(label, pick.etSelectAddress.text.toString())
+        assertEquals(View.VISIBLE, pick.btnContinue.visibility)
+
+        click(pick.tvAddMoreLocation)
+        click(pick.btnContinue)
+        assertEquals("Select Address", pick.etSelectMoreAddress.error?.toString())
+        assertNull(shadowOf(splash).nextStartedActivity)
+        click(pick.etSelectMoreAddress)
+        pickArea(splash, 1)
+        assertEquals(label, pick.etSelectMoreAddress.text.toString())
+        assertEquals(label, pick.etSelectAddress.text.toString())
+        click(pick.btnContinue)
+        assertEquals(LoginActivity::class.java, next(splash).javaClass)
+    }
+
+    /** Launcher routing with a stored token: unverified phone, verified, verified with a push order id. */
+    @Test
+    fun splashRoutesAStoredSession() {
+        signIn()
+        assertEquals(MainActivity::class.java.name, routed(Intent()).component!!.className)
+        val push = routed(Intent().putExtra("order_id", "42"))
+        assertEquals(OrderDetailActivity::class.java.name, push.component!!.className)
+        assertEquals(42, push.getIntExtra("id", 0))
+        assertEquals("PushThroughSplash", push.getStringExtra("isFrom"))
+
+        signIn(verified = false)
+        val token = prefs.getString("user_token", "")
+        call("PUT", "api/user", token, mapOf("phone_no" to "501234567", "country_code" to "+971"))
+        prefs.save("Prefs_user_data", Gson().fromJson(call("GET", "api/user", token, null), User::class.java))
+        assertEquals(PhoneNumberActivity::class.java.name, routed(Intent()).component!!.className)
+    }
+
+    private fun routed(intent: Intent): Intent {
+        val splash = launch(SplashActivity::class.java, intent)
+        idleFor(1500)
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    /** Taps the given row of the ShowLocations dialog the screen opened; gives the server's area of that row. */
+    private fun pickArea(host: FragmentActivity, row: Int): JsonObject {
+        val list = (host.supportFragmentManager.findFragmentByTag("ShowLocations") as ShowLocations).rvLocationsList
+        waitFor { (list.adapter?.itemCount ?: 0) > row }
+        click(list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.rlLayout))
+        return server.areas.values.toList()[row]
+    }
+}
