@@ -341,12 +341,4 @@ class AccountTest : AppTest() {
         text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(view)
         idle()
     }
-
-    /** Taps the given row of the ShowLocations dialog the screen opened; gives the server's area of that row. */
-    private fun pickArea(host: AfterSignupAddressDefaultActivity, row: Int): JsonObject {
-        val list = (host.supportFragmentManager.findFragmentByTag("ShowLocations") as ShowLocations).rvLocationsList
-        waitFor { (list.adapter?.itemCount ?: 0) > row }
-        click(list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.rlLayout))
-        return server.areas.values.toList()[row]
-    }
 }

@@ -4,6 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.valvovo.washapp.activities.MainActivity
+import com.valvovo.washapp.dialog.ShowLocations
+import com.valvovo.washapp.fragments.MoreFragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valvovo.washapp.model.User
@@ -20,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.dialog_fragment_show_locations.*
 import java.time.Duration
 import java.util.UUID
 
@@ -62,6 +72,48 @@ abstract class AppTest {
         assertTrue(view.performClick())
         idle()
     }
+
+    /** The screen a row of the More tab in MainActivity opens. */
+    fun openMore(id: Int): FragmentActivity {
+        val main = launch(MainActivity::class.java)
+        click(main.llMore)
+        click(main.frag(MoreFragment::class.java).requireView().findViewById(id))
+        return next(main) as FragmentActivity
+    }
+
+    /** The shown fragment of that class, also inside other fragments. */
+    fun <T : Fragment> FragmentActivity.frag(cls: Class<T>): T {
+        fun find(fm: FragmentManager): Fragment? = fm.fragments.lastOrNull { cls.isInstance(it) }
+                ?: fm.fragments.asSequence().mapNotNull { find(it.childFragmentManager) }.firstOrNull()
+        idle()
+        return cls.cast(find(supportFragmentManager))!!
+    }
+
+    inline fun <reified F : Fragment> fragment(activity: FragmentActivity): F = activity.frag(F::class.java)
+
+    /** Taps the given row of the ShowLocations dialog the screen opened; gives the server's area of that row. */
+    fun pickArea(host: FragmentActivity, row: Int): JsonObject {
+        val list = (host.supportFragmentManager.findFragmentByTag("ShowLocations") as ShowLocations).rvLocationsList
+        waitFor { (list.adapter?.itemCount ?: 0) > row }
+        click(list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.rlLayout))
+        return server.areas.values.toList()[row]
+    }
+
+    /** The rows of [list], laid out and bound. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun row(list: RecyclerView, i: Int): View {
+        rows(list)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    fun texts(list: RecyclerView, id: Int) =
+            (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString() }
 
     /** A new user on the server, signed in as the app would leave it: token and user in Prefs. */
     fun signIn(verified: Boolean = true, areaId: Int? = 1): User {

@@ -144,21 +144,3 @@ internal fun AppTest.openLaundry(services: SelectServicesActivity, name: String)
     waitFor { items.rvSelectItemsHorizontal.adapter!!.itemCount > 0 }
     return items
 }
-
-internal inline fun <reified F : Fragment> AppTest.fragment(activity: FragmentActivity): F {
-    idle()
-    val f = activity.supportFragmentManager.fragments.filterIsInstance<F>().lastOrNull()
-    assertNotNull(F::class.java.simpleName + " not shown", f)
-    return f!!
-}
-
-/** Row [i] of [list], laid out and bound. */
-internal fun row(list: RecyclerView, i: Int): View {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 4000)
-    return list.findViewHolderForAdapterPosition(i)!!.itemView
-}
-
-internal fun texts(list: RecyclerView, id: Int) =
-        (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString() }

@@ -78,12 +78,4 @@ class OnboardingTest : AppTest() {
         idleFor(1500)
         return shadowOf(splash).nextStartedActivity
     }
-
-    /** Taps the given row of the ShowLocations dialog the screen opened; gives the server's area of that row. */
-    private fun pickArea(host: FragmentActivity, row: Int): JsonObject {
-        val list = (host.supportFragmentManager.findFragmentByTag("ShowLocations") as ShowLocations).rvLocationsList
-        waitFor { (list.adapter?.itemCount ?: 0) > row }
-        click(list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.rlLayout))
-        return server.areas.values.toList()[row]
-    }
 }

@@ -339,25 +339,4 @@ class ProfileTest : AppTest() {
     }
 
     private fun Activity.edit(id: Int) = findViewById<EditText>(id)
-
-    /** The screen a row of the More tab in MainActivity opens. */
-    private fun openMore(id: Int): FragmentActivity {
-        val main = launch(MainActivity::class.java)
-        click(main.llMore)
-        click(main.frag(MoreFragment::class.java).requireView().findViewById(id))
-        return next(main) as FragmentActivity
-    }
-
-    private fun <T : Fragment> FragmentActivity.frag(cls: Class<T>): T {
-        fun find(fm: FragmentManager): Fragment? = fm.fragments.firstOrNull { cls.isInstance(it) }
-                ?: fm.fragments.asSequence().mapNotNull { find(it.childFragmentManager) }.firstOrNull()
-        return cls.cast(find(supportFragmentManager))!!
-    }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
 }
