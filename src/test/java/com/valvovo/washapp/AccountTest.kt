@@ -46,10 +46,7 @@ class AccountTest : AppTest() {
     fun logsInWithEmail() {
         val user = signIn()
         prefs.removeAll(context)
-        val login = launch(LoginActivity::class.java)
-        login.etEmail.setText(user.email)
-        login.etPass.setText("Secret#123")
-        click(login.btnLogin)
+        val login = logIn(user.email, "Secret#123")
         waitFor { prefs.getString("user_token", "") != "" }
         assertEquals(user.id, server.tokens[prefs.getString("user_token", "")])
         assertEquals(user.id, prefs.getObject("Prefs_user_data", User::class.java).id)
@@ -62,10 +59,7 @@ class AccountTest : AppTest() {
     fun loginWithoutPhoneOpensPhoneScreen() {
         val user = signIn(verified = false)
         prefs.removeAll(context)
-        val login = launch(LoginActivity::class.java)
-        login.etEmail.setText(user.email)
-        login.etPass.setText("Secret#123")
-        click(login.btnLogin)
+        val login = logIn(user.email, "Secret#123")
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
         opens(PhoneNumberActivity::class.java, login)
     }
@@ -316,13 +310,19 @@ class AccountTest : AppTest() {
     fun serverErrorMessageIsShown() {
         val user = signIn()
         prefs.removeAll(context)
-        val login = launch(LoginActivity::class.java)
-        login.etEmail.setText(user.email)
-        login.etPass.setText("Wrong#123")
-        click(login.btnLogin)
+        val login = logIn(user.email, "Wrong#123")
         waitForToast("Invalid email or password")
         assertEquals("", prefs.getString("user_token", ""))
         assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    /** Email and password typed into LoginActivity, then Login. */
+    private fun logIn(email: String, password: String): LoginActivity {
+        val login = launch(LoginActivity::class.java)
+        login.etEmail.setText(email)
+        login.etPass.setText(password)
+        click(login.btnLogin)
+        return login
     }
 
     /** The screen [from] started, without launching it. */

@@ -80,8 +80,8 @@ class CheckoutTest : AppTest() {
         assertEquals(listOf("Home", "Office"), items())
         val review = schedule(f, "Office")
         val o = server.orders[order]!!
-        assertEquals(day(1), o["pickup_date"].asString.substring(5, 10))
-        assertEquals(day(4), o["drop_off_date"].asString.substring(5, 10))
+        assertEquals(day(1), o["pickup_date"].asString.substring(0, 10))
+        assertEquals(day(4), o["drop_off_date"].asString.substring(0, 10))
         assertEquals(slots[3], o["pickup_time_slot"].asString)
         assertEquals(slots[4], o["drop_off_time_slot"].asString)
         assertEquals(home, o["pickup_address_id"].asInt)
@@ -358,6 +358,6 @@ class CheckoutTest : AppTest() {
         TimeZone.setDefault(SimpleTimeZone(((hour * 3_600_000L + 1_800_000L - System.currentTimeMillis() % day) % day).toInt(), "T"))
     }
 
-    private fun day(offset: Int, format: String = "MM-dd"): String =
+    private fun day(offset: Int, format: String = "yyyy-MM-dd"): String =
             SimpleDateFormat(format, Locale.ENGLISH).format(Calendar.getInstance().apply { add(Calendar.DATE, offset) }.time)
 }
