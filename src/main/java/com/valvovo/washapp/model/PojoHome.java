@@ -13,7 +13,7 @@ public class PojoHome {
     public List<PojoBanner> banner_imgs = null;
     @SerializedName("services")
     @Expose
-    public List<PojoCategory> services = null;
+    public List<Service> services = null;
     @SerializedName("days")
     @Expose
     public List<Day> days = null;

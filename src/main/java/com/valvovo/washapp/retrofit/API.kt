@@ -9,7 +9,7 @@ import com.valvovo.washapp.model.LoginModel
 import com.valvovo.washapp.model.Message
 import com.valvovo.washapp.model.NewLocations
 import com.valvovo.washapp.model.OrderResponeLaundry
-import com.valvovo.washapp.model.PojoCategory
+import com.valvovo.washapp.model.Service
 import com.valvovo.washapp.model.PojoNotification
 import com.valvovo.washapp.model.PojoOrderCategory
 import com.valvovo.washapp.model.PojoOrderDetails
@@ -146,7 +146,7 @@ interface API {
 
     @GET("api/static/categories")
     fun getCategories(
-    ): Call<List<PojoCategory>>
+    ): Call<List<Service>>
 
     @GET("api/static/preferrences")
     fun getPreferences(
