@@ -15,6 +15,7 @@ import com.valvovo.washapp.fragments.PickAndDeliveryFragment
 import com.valvovo.washapp.fragments.SelectServicesFragment
 import com.valvovo.washapp.model.HomeModel
 import com.valvovo.washapp.model.OrderData
+import com.valvovo.washapp.utils.CommonFunctions
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_add_to_basket.*
 import kotlinx.android.synthetic.main.fragment_laundry_list.*
@@ -113,6 +114,16 @@ class BasketTest : AppTest() {
         openBasketTab(controller.get(), tab)
         click(row(tab.rvaddToBasketHorizontal, 2))
         assertEquals(listOf("Shirt", "Trousers", "Kandura", "Dress"), texts(tab.rvAddToBasketVertical, R.id.tvTraditional))
+    }
+
+    /** Counts and totals of a cart and a basket that nothing was saved to yet. */
+    @Test
+    fun nothingSavedCountsZero() {
+        prefs.removeAll(context)
+        assertEquals(0, CommonFunctions.addProductCount(context))
+        assertEquals(0, CommonFunctions.addProductBasketCount(context))
+        assertEquals(0, CommonFunctions.getBasketTotal(context, 1))
+        assertEquals(0, CommonFunctions.getBasketQuant(context))
     }
 
     /** MainActivity's basket tab: Shirt, then Suit from the second category, then Continue. */

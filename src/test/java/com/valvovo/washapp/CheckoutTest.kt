@@ -91,6 +91,9 @@ class CheckoutTest : AppTest() {
         assertEquals(o["dropoff_address"].asString, review.tvDropOffAddress.text.toString())
         assertEquals(day(1, "dd-MMM") + ", " + slots[3], review.tvPickUpTime.text.toString())
         assertEquals(slots[3], prefs.getString("Pick_Time", ""))
+        host.onBackPressed()
+        idle()
+        assertEquals(30, f.rvCalender.adapter!!.itemCount)
     }
 
     @Test
@@ -181,6 +184,9 @@ class CheckoutTest : AppTest() {
         val paid = server.orders[order]!!.getAsJsonObject("payment")
         assertEquals(1, paid["payment_method"].asInt)
         assertEquals(90.0, paid["payable_amount"].asDouble, 0.0)
+        host.onBackPressed()
+        idle()
+        assertTrue(shown() is PaymentFragment)
     }
 
     @Test
@@ -201,6 +207,12 @@ class CheckoutTest : AppTest() {
         click(p.cardViewPayByCredits)
         assertEquals("AED 81", p.btnAED.text.toString())
         click(p.cardViewPayByCredits)
+        // Without the coupon, the credits come off the full amount.
+        click(p.tvApply)
+        assertEquals("AED 40", p.btnAED.text.toString())
+        p.etPromoCode.setText("WELCOME10")
+        click(p.tvApply)
+        waitFor { p.tvApply.text.toString() == "Remove" }
         click(p.btnPay)
         waitFor { shown() is ConfirmationFragment }
         val paid = server.orders[order]!!.getAsJsonObject("payment")

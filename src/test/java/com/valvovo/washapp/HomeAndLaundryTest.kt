@@ -1,10 +1,12 @@
 package com.valvovo.washapp
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.valvovo.washapp.activities.AfterSignupAddressDefaultActivity
 import com.valvovo.washapp.activities.MainActivity
 import com.valvovo.washapp.activities.SelectServicesActivity
 import com.valvovo.washapp.activities.ViewAllActivity
@@ -17,6 +19,7 @@ import com.valvovo.washapp.fragments.SelectItemsFragment
 import com.valvovo.washapp.fragments.SelectServicesFragment
 import com.valvovo.washapp.model.HomeModel
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.fragment_after_signup_addressdetails.etSelectLocation
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.android.synthetic.main.fragment_laundry_list.*
 import kotlinx.android.synthetic.main.fragment_select_service.*
@@ -25,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 
@@ -36,7 +40,8 @@ class HomeAndLaundryTest : AppTest() {
         val order = call("POST", "api/order", prefs.getString("user_token", ""), mapOf("laundry_id" to 2, "service_type" to 1,
                 "order_type" to 1, "area_id" to 1, "order_items" to listOf(mapOf("product_id" to 1, "quantity" to 2))))
         server.setOrderStatus(order.get("id").asInt, 8)
-        val home = fragment<HomeFragment>(launch(MainActivity::class.java))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = fragment<HomeFragment>(main.get())
         waitFor { home.rvServiceWeOffer.adapter != null }
         assertEquals(3, home.BannerViewPager.adapter!!.count)
         assertEquals(listOf("Wash & Iron", "Dry Clean", "Iron Only", "Urgent"), texts(home.rvServiceWeOffer, R.id.tvService))
@@ -46,6 +51,9 @@ class HomeAndLaundryTest : AppTest() {
         assertEquals("Rate Fresh Fold", dialog.findViewById<TextView>(R.id.title).text)
         idleFor(3000)
         assertEquals(1, home.BannerViewPager.currentItem)
+        // Leaving the app while the next banner move is due.
+        main.pause().stop().destroy()
+        idleFor(3000)
     }
 
     @Test
@@ -89,6 +97,12 @@ class HomeAndLaundryTest : AppTest() {
         val user = signIn()
         val services = newOrder()
         val items = openLaundry(services, "Sparkle Laundry")
+        // A location picked on another screen while the laundry list waits behind this one.
+        val other = launch(AfterSignupAddressDefaultActivity::class.java, Intent().putExtra("isFromAddress", true))
+        waitFor { other.etSelectLocation.performClick() }
+        idle()
+        pickArea(other, 1)
+        assertEquals(1, prefs.getInt("area-id", 0))
         assertEquals(listOf("Wash & Iron", "Dry Clean", "Iron Only"), texts(items.rvSelectItemsHorizontal, R.id.tvService))
         click(row(items.rvSelectItemsHorizontal, 1))
         assertEquals(listOf("Suit", "Dress", "Jacket", "Abaya"), texts(items.rvSelectItemsVertical, R.id.tvTraditional))

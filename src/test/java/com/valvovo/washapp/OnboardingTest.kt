@@ -2,6 +2,7 @@ package com.valvovo.washapp
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -12,6 +13,7 @@ import com.valvovo.washapp.activities.PhoneNumberActivity
 import com.valvovo.washapp.activities.SplashActivity
 import com.valvovo.washapp.dialog.ShowLocations
 import com.valvovo.washapp.fragments.AfterIntroAddressDetailsFragment
+import com.valvovo.washapp.fragments.FirstIntroFragment
 import com.valvovo.washapp.fragments.IntroFragment
 import com.valvovo.washapp.model.User
 import kotlinx.android.synthetic.main.dialog_fragment_show_locations.*
@@ -20,6 +22,7 @@ import kotlinx.android.synthetic.main.frgment_intro.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class OnboardingTest : AppTest() {
@@ -37,6 +40,11 @@ class OnboardingTest : AppTest() {
         click(intro.btnNext)
         val pick = splash.supportFragmentManager.fragments.filterIsInstance<AfterIntroAddressDetailsFragment>().single()
         assertEquals(View.GONE, pick.btnContinue.visibility)
+        // The extra address's dialog closed without a pick leaves the next pick to the main field.
+        click(pick.tvAddMoreLocation)
+        click(pick.etSelectMoreAddress)
+        splash.frag(ShowLocations::class.java).dismiss()
+        click(pick.tvAddMoreLocation)
 
         click(pick.etSelectAddress)
         val area = pickArea(splash, 1)
@@ -54,6 +62,19 @@ class OnboardingTest : AppTest() {
         assertEquals(label, pick.etSelectAddress.text.toString())
         click(pick.btnContinue)
         assertEquals(LoginActivity::class.java, next(splash).javaClass)
+    }
+
+    /** The intro pages come back as they were when the screen is made again, as on rotation. */
+    @Test
+    fun introPagesSurviveRecreation() {
+        prefs.removeAll(context)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleFor(1500)
+        val intro = splash.recreate().get().frag(IntroFragment::class.java)
+        val pages = intro.childFragmentManager.fragments.map { it as FirstIntroFragment }
+        assertEquals(listOf(0, 1, 2), pages.map { it.postion }.sorted())
+        val texts = listOf(R.string.specialWashing, R.string.steamIroning, R.string.premiumlaundry).map { context.getText(it) }
+        pages.forEach { assertEquals(texts[it.postion], it.requireView().findViewById<TextView>(R.id.tvSpecialWashing).text) }
     }
 
     /** Launcher routing with a stored token: unverified phone, verified, verified with a push order id. */

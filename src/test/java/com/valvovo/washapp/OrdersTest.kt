@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valvovo.washapp.activities.CommonActivity
 import com.valvovo.washapp.activities.MainActivity
+import com.valvovo.washapp.activities.OderProfileAddressActivity
 import com.valvovo.washapp.activities.OrderDetailActivity
 import com.valvovo.washapp.fragments.HistoryFragment
 import com.valvovo.washapp.fragments.MoreFragment
@@ -26,6 +27,7 @@ import kotlinx.android.synthetic.main.item_notification.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -54,6 +56,9 @@ class OrdersTest : AppTest() {
         val detail = shadowOf(screen).nextStartedActivity
         assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(open, detail.getIntExtra("id", 0))
+        // Made again, as on rotation, the screen keeps the one order list it restores.
+        val again = Robolectric.buildActivity(OderProfileAddressActivity::class.java, screen.intent).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it.id == R.id.frameLayoutCommon })
     }
 
     @Test

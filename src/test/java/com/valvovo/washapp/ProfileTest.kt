@@ -107,6 +107,12 @@ class ProfileTest : AppTest() {
         f.pickDate(row.tvWeekDelivery, nextYear, Calendar.MAY, 1)
         click(continueButton)
         assertEquals("Delivery day should be after 2 days from current day", toast())
+        // A pickup date picked again clears that row's time and delivery date, in what is sent too.
+        f.pickDate(row.tvWeekDelivery, nextYear, Calendar.MAY, 2)
+        f.pickDate(row.tvWeek, nextYear, Calendar.APRIL, 29)
+        f.pickSlot(row.tvTime, 1)
+        click(continueButton)
+        assertEquals("Please select all valid values", toast())
         assertFalse(server.schedules.containsKey(user.id))
     }
 

@@ -36,12 +36,12 @@ object RestClient {
         return apiServiceModel!!
     }
      /**
-      * Each of connect, read and write gets 60 seconds. The interceptor logs full request and
-      * response bodies.
+      * Each of connect, read and write gets 60 seconds. The interceptor logs only request and
+      * response lines, never headers or bodies, which carry tokens and personal data.
       */
      fun getOkHttpClient(): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val builder = OkHttpClient.Builder()
         builder.connectTimeout(60, TimeUnit.SECONDS)

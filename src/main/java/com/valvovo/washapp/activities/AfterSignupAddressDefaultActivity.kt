@@ -191,7 +191,8 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
                         } catch (e: Exception) {
 
                         }
-                    } else {
+                    } else if (positionArrayListLatNlg.isEmpty()) {
+                        // Until the stored area is found, the location saved with it stands in.
                         area_id = area
                         emirate_id = emirate
                         try {
@@ -335,12 +336,12 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
 
     }
 
-    // Requires onMapReady to have set mMap first, since every call dereferences it with !!.
-    // Callers are the locations observer, the location receiver, the popup and onMapReady itself.
+    // Does nothing until onMapReady has set mMap. Callers are the locations observer, the
+    // location receiver, the popup and onMapReady itself.
     fun moveMao(sydney: LatLng) {
-        mMap!!.clear()
-        mMap!!.addMarker(MarkerOptions().position(sydney))
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+        mMap?.clear()
+        mMap?.addMarker(MarkerOptions().position(sydney))
+        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
 
     }
 

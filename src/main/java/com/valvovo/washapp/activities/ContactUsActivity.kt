@@ -87,7 +87,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener{
             override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                 CommonFunctions.dismissProgress()
                 // Assumes the failure carries a message; a null message makes the !! throw.
-                CommonFunctions.handelInternet(this@ContactUsActivity, t.message!!)
+                CommonFunctions.handelInternet(this@ContactUsActivity, t.message)
             }
 
             override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {

@@ -73,7 +73,7 @@ class EmailSignUpActivity : AppCompatActivity(), View.OnClickListener {
                     commonViewModel.userSignUp(
                         device_type = 1,
                         email = etEmailAddress.text.toString().trim(),
-                        fcm_id = FirebaseInstanceId.getInstance().token!!,
+                        fcm_id = FirebaseInstanceId.getInstance().token ?: "",
                         name = etName.text.toString().trim(),
                         password = etConfirmPass.text.toString(),
                         context = this

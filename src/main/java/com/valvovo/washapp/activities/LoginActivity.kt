@@ -51,7 +51,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     // Uses the same device_type as EmailSignUpActivity. The Facebook, Google and
                     // name fields are sent empty for an email login.
                     commonViewModel.userLogIn(
-                        fcm_id = FirebaseInstanceId.getInstance().token!!,
+                        fcm_id = FirebaseInstanceId.getInstance().token ?: "",
                         device_type = 1,
                         email = etEmail.text.toString(),
                         password = etPass.text.toString(),

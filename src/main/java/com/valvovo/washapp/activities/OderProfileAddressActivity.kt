@@ -23,7 +23,7 @@ class OderProfileAddressActivity : AppCompatActivity() {
         setContentView(R.layout.activity_common)
         // The "Selected" extra is passed on as the "Clicked" argument, and is null when absent.
         // Only "Notification" shows NotificationFragment. Any other value, or none, shows
-        // MyOrderFragment.
+        // MyOrderFragment. A recreated activity keeps the fragment it restores.
         val action = intent.getStringExtra("Selected")
         Log.i("Action", " $action")
         val bundle = Bundle()
@@ -31,6 +31,8 @@ class OderProfileAddressActivity : AppCompatActivity() {
         bundle.putString("Clicked", action)
 
         myOrderFragment.setArguments(bundle)
+        if (savedInstanceState != null)
+            return
         if (action == "Notification")
             supportFragmentManager.beginTransaction().add(R.id.frameLayoutCommon, NotificationFragment()).commit()
         else

@@ -70,15 +70,15 @@ class OrderDetailActivity : AppCompatActivity() {
                 // A date that fails to parse leaves the label as it was and PickUptime at its
                 // earlier value ("" on first load), which is what is then passed to the Review
                 // screen.
-                tvPickUpTime.text=CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.sss'Z'","dd-MMM",it.pickup_date)+", "+it.pickup_time_slot
-               PickUptime= CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.sss'Z'","dd-MMM",it.pickup_date)+", "+it.pickup_time_slot
+                tvPickUpTime.text=CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd-MMM",it.pickup_date)+", "+it.pickup_time_slot
+               PickUptime= CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd-MMM",it.pickup_date)+", "+it.pickup_time_slot
             }catch (e:Exception){
 
             }
             tvDropOffAddress.text=it.dropoff_address
             try {
-                tvDropOffTime.text=CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.sss'Z'","dd-MMM",it.drop_off_date)+", "+it.drop_off_time_slot
-                DropOffTime= CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.sss'Z'","dd-MMM",it.drop_off_date)+", "+it.drop_off_time_slot
+                tvDropOffTime.text=CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd-MMM",it.drop_off_date)+", "+it.drop_off_time_slot
+                DropOffTime= CommonFunctions.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd-MMM",it.drop_off_date)+", "+it.drop_off_time_slot
                 Log.i("DROP",""+DropOffTime)
             }catch (e:Exception){
 

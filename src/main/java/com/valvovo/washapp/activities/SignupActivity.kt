@@ -109,7 +109,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginL
             map.put("email", id + "@facbook.com")
         }
         map.put("profile_image", "http://graph.facebook.com/$id/picture?type=square")
-        val deviceToken = FirebaseInstanceId.getInstance().token!!
+        val deviceToken = FirebaseInstanceId.getInstance().token ?: ""
         // The Facebook id goes in the slot that gmailLogin leaves empty, and the Google id slot
         // stays empty here.
         commonViewModel.userLogIn(deviceToken, 1, map["email"]!!, "", map["fb_id"]!!, "", map["name"]!!, this)
@@ -131,7 +131,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginL
         map.put("email", acct.email.toString())
         map.put("name", name!!)
         map.put("profile_image", acct.photoUrl.toString())
-        val deviceToken = FirebaseInstanceId.getInstance().token!!
+        val deviceToken = FirebaseInstanceId.getInstance().token ?: ""
         commonViewModel.userLogIn(deviceToken, 1, map["email"]!!, "", "", id, map["name"]!!, this)
     }
 

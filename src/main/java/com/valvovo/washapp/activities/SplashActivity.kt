@@ -22,6 +22,7 @@ import org.json.JSONObject
 
 class SplashActivity : AppCompatActivity() {
     lateinit var user: User
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -30,8 +31,8 @@ class SplashActivity : AppCompatActivity() {
 
 
         // After 1500 ms the app routes the user. A non-empty stored user_token counts as signed
-        // in. Otherwise the intro fragment is shown.
-        Handler().postDelayed({
+        // in. Otherwise the intro fragment is shown. Leaving the screen first cancels it.
+        handler.postDelayed({
             if (Prefs.with(this).getString("user_token", "") != "") {
                 finishAffinity()
                 user = Prefs.with(this).getObject("Prefs_user_data", User::class.java)
@@ -86,6 +87,11 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
 

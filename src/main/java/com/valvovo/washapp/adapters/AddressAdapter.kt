@@ -45,6 +45,8 @@ class AddressAdapter(val items: MutableList<Address>, val context: Context) : Re
         // Assigning paintFlags replaces every existing flag with underline only.
         holder.itemView.tvDelete.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         holder.itemView.tvEdit.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // Edit disables itself on a tap, so a reused holder takes taps again.
+        holder.itemView.tvEdit.isEnabled = true
         holder.itemView.tvAddress.text = items[position].flat_no + ", " + items[position].building_name + ", " + items[position].address + ", " + items[position].city + ", " + items[position].postal_code
         // The default address (is_default == 1) hides delete. Both branches set colours and
         // visibility because holders are reused across rows.
@@ -119,7 +121,7 @@ class AddressAdapter(val items: MutableList<Address>, val context: Context) : Re
 
             override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context,t.message!!)
+                CommonFunctions.handelInternet(context,t.message)
 
             }
 

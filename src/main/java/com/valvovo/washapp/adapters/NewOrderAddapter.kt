@@ -81,7 +81,7 @@ class NewOrderAddapter(val items: ArrayList<PojoOrderListing>, val context: Cont
         // created_at is parsed with the first pattern and shown as "dd MMM yy", for example "Order
         // Date 05 Mar 24".
         holder.itemView.findViewById<TextView>(R.id.tvOrderDate).setText("Order Date " + CommonFunctions.formatDate(
-            "yyyy-MM-dd'T'HH:mm:ss.sss'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             "dd MMM yy",
             items[position].created_at
         ))

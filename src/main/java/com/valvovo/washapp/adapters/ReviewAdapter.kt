@@ -48,7 +48,7 @@ class ReviewAdapter(val items:MutableList<Detail>, val context: Context): Recycl
         // Turns the server timestamp into a short label: two-digit day, abbreviated month name and
         // two-digit year, joined by hyphens.
         holder.itemView.findViewById<TextView>(R.id.tvTime).text= CommonFunctions.formatDate(
-            "yyyy-MM-dd'T'HH:mm:ss.sss'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             "dd-MMM-yy",
           items[position].created_at
         )

@@ -65,7 +65,7 @@ class ReviewDialog(private val cont: Context, private val id_2: Int, val laundry
         call.enqueue(object : Callback<PojoSuccess> {
             override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(cont, t.message!!)
+                CommonFunctions.handelInternet(cont, t.message)
             }
 
             override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {
@@ -88,7 +88,7 @@ class ReviewDialog(private val cont: Context, private val id_2: Int, val laundry
         call.enqueue(object : Callback<PojoSuccess> {
             override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(cont, t.message!!)
+                CommonFunctions.handelInternet(cont, t.message)
             }
 
             override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {

@@ -118,7 +118,8 @@ class ShowLocations: BaseDialogFragment()  {
                         // More rows load only while the list size is a multiple of 10. After 20
                         // rows, the placeholder makes the size 21, so further scrolling does not
                         // trigger another load until the new page arrives and the size reaches 40.
-                        if(positionArrayListLatNlg.size % 10 == 0)
+                        // A search already has all its rows, so it loads no more.
+                        if(positionArrayListLatNlg.size % 10 == 0 && requireView().findViewById<EditText>(R.id.etSearch).text.trim().isEmpty())
                         {
                             // This is true once the last row is on screen.
                             if (visibleItemCount + firstVisibleItem >= totalItemCount) {

@@ -76,7 +76,7 @@ class AddToBasketFragment : BaseFragment() {
             isLoading = false
             // A page-0 response replaces both lists and rebuilds both adapters. Any later page
             // only appends to the existing data.
-            if (it.get(0).page == 0) {
+            if (it.firstOrNull()?.page == 0) {
                 namesArrayList.clear()
                 btnAddContinue.visibility = View.GONE
                 serivcesArrayList.clear()
@@ -165,7 +165,7 @@ class AddToBasketFragment : BaseFragment() {
             clicked = intent.getIntExtra("ListOfProducts", 0)
             namesArrayList.clear()
             namesArrayList.addAll(serivcesArrayList.get(clicked).products)
-            rvAddToBasketVertical.adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
+            rvAddToBasketVertical.adapter!!.notifyDataSetChanged()
         }
     }
 

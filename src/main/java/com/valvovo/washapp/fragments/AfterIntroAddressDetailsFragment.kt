@@ -41,7 +41,7 @@ class AfterIntroAddressDetailsFragment : BaseFragment(),View.OnClickListener
 
     // Set just before the dialog opens for the extra address, so the next "selectedLocation"
     // broadcast fills etSelectMoreAddress instead of etSelectAddress. The receiver resets it after
-    // use.
+    // use, and opening the dialog for the main address clears it.
     var delivarySelected = false
     lateinit var listPopupWindow: ListPopupWindow
     var positionsArrayList = ArrayList<String>()
@@ -65,6 +65,7 @@ class AfterIntroAddressDetailsFragment : BaseFragment(),View.OnClickListener
         {
             override fun onClick(p0: View?)
             {
+                delivarySelected = false
                 CommonMethods.showDialogFragmentWithoutAnimation(requireActivity() as AppCompatActivity,ShowLocations())
             }
         })
@@ -102,6 +103,7 @@ class AfterIntroAddressDetailsFragment : BaseFragment(),View.OnClickListener
                 {
                     override fun onClick(p0: View?)
                     {
+                        delivarySelected = false
                         CommonMethods.showDialogFragmentWithoutAnimation(requireActivity() as AppCompatActivity,ShowLocations())
                     }
                 })

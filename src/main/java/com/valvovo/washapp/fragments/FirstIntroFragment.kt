@@ -7,10 +7,18 @@ import android.widget.TextView
 import com.valvovo.washapp.R
 
 /**
- * One intro page, chosen by postion.
+ * One intro page, chosen by postion. The position is kept in the arguments, so a page the system
+ * makes again through the no-argument constructor shows the same page.
  */
-class FirstIntroFragment(val postion: Int) : BaseFragment()
+class FirstIntroFragment() : BaseFragment()
 {
+    constructor(postion: Int) : this()
+    {
+        arguments = Bundle().apply { putInt("postion", postion) }
+    }
+
+    val postion: Int get() = requireArguments().getInt("postion")
+
     override fun setLayoutToInsert(): Int
     {
         return R.layout.fragment_first_intro

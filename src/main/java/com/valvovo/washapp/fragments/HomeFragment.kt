@@ -29,6 +29,8 @@ class HomeFragment:BaseFragment() {
 
      var commonViewModel:CommonViewModel = CommonViewModel()
      val arrayListNames=ArrayList<Service>()
+    // Runs the banner timer on the main thread, where the fragment is made.
+    private val handlee = Handler()
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -115,9 +117,6 @@ class HomeFragment:BaseFragment() {
      */
     private fun setBannerAuto() {
         try {
-            // Handler() binds to the calling thread's Looper, which here is the main thread
-            // because the observer calls it.
-            val handlee = Handler()
             handlee.postDelayed(object : Runnable {
                 override fun run() {
 
@@ -143,6 +142,12 @@ class HomeFragment:BaseFragment() {
     }
     override fun setLayoutToInsert(): Int {
         return R.layout.fragment_home
+    }
+
+    // The timer moves this view's pager, so it stops with the view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handlee.removeCallbacksAndMessages(null)
     }
     /**
      * Every item gets spaceHeight pixels below it and to its right, whatever its position.

@@ -68,7 +68,7 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
         Log.i("CallFor", "OnCreated laundry list")
 
         commonViewModel = ViewModelProviders.of(this).get(CommonViewModel::class.java)
-        commonViewModel.getLocations().observe(this, Observer {
+        commonViewModel.getLocations().observe(viewLifecycleOwner, Observer {
 
             positionArrayList.clear()
             val size = it.areas.size
@@ -96,7 +96,7 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
         if (!hit.isEmpty()) {
 
         } else {
-            commonViewModel.getUserData().observe(this,
+            commonViewModel.getUserData().observe(viewLifecycleOwner,
                 Observer {
 
                     Log.i("GetUser", "" + it)
@@ -128,7 +128,7 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
             commonViewModel.getUser(activity!!)
         }
         laundryViewModel = ViewModelProviders.of(this).get(LaundryViewModel::class.java)
-        laundryViewModel.vendors.observe(this, Observer {
+        laundryViewModel.vendors.observe(viewLifecycleOwner, Observer {
 
             Log.i("show", " " + it)
             rvLaundryList.layoutManager = LinearLayoutManager(activity)
@@ -162,7 +162,7 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
 
         })
 
-        laundryViewModel.createOrderMutableLiveData.observe(this, androidx.lifecycle.Observer {
+        laundryViewModel.createOrderMutableLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             if (arguments != null) {
                 if (arguments!!.containsKey("isFromBasket")) {
                     // Navigation happens only while isClicked is true, and clearing it first keeps
@@ -185,7 +185,8 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
 
 
 
-        // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from within this app.
+        // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from within this app. It
+        // lives as long as the view it writes to.
         ContextCompat.registerReceiver(
             activity!!,
             selectedLoc,
@@ -195,8 +196,8 @@ class LaundryListFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The receiver was registered on the activity, so it is unregistered on the activity too.
         activity!!.unregisterReceiver(selectedLoc)
     }

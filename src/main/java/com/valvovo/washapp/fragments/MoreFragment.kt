@@ -60,7 +60,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
                 // clearing and navigation wait for the observer in onActivityCreated, not this
                 // callback.
                 alertDialog.setPositiveButton("YES") { dialogInterface, which ->
-                    commonViewModel.logout(FirebaseInstanceId.getInstance().token!!, activity!!)
+                    commonViewModel.logout(FirebaseInstanceId.getInstance().token ?: "", activity!!)
                 }
                 alertDialog.setNegativeButton("No") { dialog, which ->
                     dialog.dismiss()

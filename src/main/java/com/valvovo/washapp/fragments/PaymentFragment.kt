@@ -64,7 +64,7 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
         btnAED.text = "AED "+arguments!!.getString("amount")
         // The coupon response's final_amount becomes the shown price. It is kept in byCoupnAmount
         // so credits can later be taken off the discounted figure.
-        laundryViewModel.appLyCoupMutableLiveData.observe(this, Observer {
+        laundryViewModel.appLyCoupMutableLiveData.observe(viewLifecycleOwner, Observer {
             usedPromo = true
             btnAED.text = "AED "+it.final_amount
             byCoupnAmount= it.final_amount.toFloat()
@@ -72,17 +72,21 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
             tvApply.text = "Remove"
             Toast.makeText(activity,"Coupon Applied",Toast.LENGTH_SHORT).show()
         })
-        // On a successful payment response, the confirmation screen opens with the same order id.
-        laundryViewModel.paymentMutableLiveData.observe(this, Observer {
-            var confirmationFragment: ConfirmationFragment = ConfirmationFragment()
-            var bundle = Bundle()
-            bundle.putInt("id",arguments!!.getInt("id"))
-            confirmationFragment.arguments = bundle
-            CommonMethods.replaceFragmentWithBackStack(fragmentManager!!,confirmationFragment)
-        })
-        // Listens for "Status" broadcasts sent from inside the app only. It is registered on the
-        // activity, so onDestroy must unregister it there.
-        ContextCompat.registerReceiver(activity!!, payment, IntentFilter("Status"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        // This observer and the receiver below are set up with the first view only, so a view made
+        // again on return is not handed the last payment, and a card success pays once.
+        if (!laundryViewModel.paymentMutableLiveData.hasObservers()) {
+            // On a successful payment response, the confirmation screen opens with the same order id.
+            laundryViewModel.paymentMutableLiveData.observe(this, Observer {
+                var confirmationFragment: ConfirmationFragment = ConfirmationFragment()
+                var bundle = Bundle()
+                bundle.putInt("id",arguments!!.getInt("id"))
+                confirmationFragment.arguments = bundle
+                CommonMethods.replaceFragmentWithBackStack(fragmentManager!!,confirmationFragment)
+            })
+            // Listens for "Status" broadcasts sent from inside the app only. It is registered on the
+            // activity, so onDestroy must unregister it there.
+            ContextCompat.registerReceiver(activity!!, payment, IntentFilter("Status"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
         setListner()
     }
 
@@ -96,6 +100,8 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
                     etPromoCode.setText("")
                     tvApply.text = "Add"
                     if(usedCredits){
+                        // Without the coupon, the credits come off the original amount again.
+                        byCreditsAmount = maxOf(actualAmount - arguments!!.getInt("credits"), 0).toFloat()
                         // "#.##" drops trailing zeros and keeps at most two decimals, so 70.0
                         // shows as "AED 70".
                         btnAED.text = DecimalFormat("#.##")
@@ -255,6 +261,8 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
         map.put("payment_method", if (isCredit && isCard) 5 else if(isCredit && isCash) 4 else if (isCard) 2 else 1)
         if (etPromoCode.text.length > 0) {
             map.put("coupon_code", etPromoCode.text.toString())
+        } else {
+            map.remove("coupon_code")
         }
         if (isCredit) {
             map.put("credits", arguments!!.getInt("credits"))

@@ -101,6 +101,7 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
         }
 
         val dates = CommonMethods.getNext30Dates(0)
+        arrayListCalender.clear()
         for (i in dates.indices) {
             // Locale.ENGLISH keeps day and month names in English whatever the device language.
             // Each entry holds the day name, the two-digit day, the short month name and the

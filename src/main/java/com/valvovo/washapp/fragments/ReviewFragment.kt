@@ -102,14 +102,14 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
             // slot passed separately.
             view!!.findViewById<TextView>(R.id.tvDropOffTime).text =
                 "${CommonFunctions.formatDate(
-                    "yyyy-MM-dd'T'HH:mm:ss.sss'Z'",
+                    "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     "dd-MMM",
                     arguments!!.getString("deliveryDate")!!
                 )}, ${arguments!!.getString("TimeDrop")}"
 
             view!!.findViewById<TextView>(R.id.tvPickUpTime).text =
                 "${CommonFunctions.formatDate(
-                    "yyyy-MM-dd'T'HH:mm:ss.sss'Z'",
+                    "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     "dd-MMM",
                     arguments!!.getString("pickupDate")!!
                 )}, ${arguments!!.getString("TimePick")}"

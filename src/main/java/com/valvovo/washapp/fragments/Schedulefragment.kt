@@ -405,15 +405,17 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
         vi.findViewById<TextView>(R.id.tvTimeDelivery).text = data.dropoff_time_slot
         vi.findViewById<TextView>(R.id.tvWeek).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Re-picking the pickup date blanks the pickup time and delivery date on screen.
-                // It also flags the pickup time as cleared, so verification fails until a new slot
-                // is chosen. The values stored in listData are left untouched.
+                // Re-picking the pickup date blanks the pickup time and delivery date, on screen and
+                // in listData. It also flags the pickup time as cleared, so verification fails
+                // until a new slot is chosen.
                 view = vi.findViewById(R.id.tvWeek)
                 pos = scheduleNo
                 type = 0
                 openDatePicker(view!!.text.toString(), "", 0)
                 vi.findViewById<TextView>(R.id.tvTime).text = ""
                 vi.findViewById<TextView>(R.id.tvWeekDelivery).text = ""
+                listData.get(pos - 1).pickup_time_slot = ""
+                listData.get(pos - 1).dropoff_date = ""
                 clearPickupTime = true
                 pickUpTimeChanged = false
             }

@@ -48,6 +48,7 @@ class SelectItemsFragment : BaseFragment() {
     private var namesArrayList: ArrayList<Product> = ArrayList()
     private var namesArrayListPaging: ArrayList<Product> = ArrayList()
     private var clicked: Int = 0
+    private var pagingClicked: Int = 0
     var isLoading = false
     var page = 0
     val mapPaging = HashMap<String, Int>()
@@ -76,16 +77,18 @@ class SelectItemsFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvSelectItemsVertical).layoutManager = layoutManager
 
         laundryViewModel = ViewModelProviders.of(this).get(LaundryViewModel::class.java)
-        laundryViewModel.paging.observe(this, Observer {
+        // The observer outlives the view, so a view made again on return keeps it; a second one
+        // would be handed the last page again.
+        if (!laundryViewModel.paging.hasObservers()) laundryViewModel.paging.observe(this, Observer {
             Log.i("PAGINATION", "PRODUCT  :  " + Gson().toJson(it))
             requireView().findViewById<ProgressBar>(R.id.pbBarSelectItems).visibility = View.GONE
             isLoading = false
             Log.i("PAGEE", it.toString())
-            // Paged products are appended to the selected category's cached list as well as the
-            // shown list, so switching away and back keeps pages already loaded. `clicked` must
-            // still point at the category that `mapPaging` requested.
-            serivcesArrayList[clicked].products.addAll(it)
-            namesArrayList.addAll(it)
+            // Paged products are appended to the cached list of the category they were requested
+            // for, so switching away and back keeps pages already loaded. They join the shown list
+            // only while that category is still the selected one.
+            serivcesArrayList[pagingClicked].products.addAll(it)
+            if (pagingClicked == clicked) namesArrayList.addAll(it)
             requireView().findViewById<RecyclerView>(R.id.rvSelectItemsVertical).adapter!!.notifyDataSetChanged()
         })
 
@@ -220,6 +223,7 @@ class SelectItemsFragment : BaseFragment() {
                             requireView().findViewById<ProgressBar>(R.id.pbBarSelectItems).visibility = View.VISIBLE
                             mapPaging["laundry_id"] = arguments!!.getInt("ShopID",0)
                             mapPaging["page"] = page
+                            pagingClicked = clicked
                             Log.i("LLL", "" + mapPaging["category_id"])
                             laundryViewModel.productPaging(activity!!, mapPaging)
                         }

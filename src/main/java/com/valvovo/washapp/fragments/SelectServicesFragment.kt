@@ -36,7 +36,7 @@ class SelectServicesFragment : BaseFragment() {
         laundryViewModel = ViewModelProviders.of(this).get(LaundryViewModel::class.java)
         // The observer acts only while isClicked is set, so a result delivered without a tap does
         // not open the list. The flag is cleared first so the same order opens at most one screen.
-        laundryViewModel.createOrder().observe(this, Observer {
+        laundryViewModel.createOrder().observe(viewLifecycleOwner, Observer {
             if (isClicked) {
                 isClicked = false
                 val bundle = Bundle()

@@ -98,11 +98,11 @@ object CommonFunctions {
     }
 
     /**
-     * Counts distinct products, not summed quantities.
+     * Counts distinct products, not summed quantities. Nothing saved yet counts as 0.
      */
     fun addProductCount(context: Context): Int? {
         val product = Prefs.with(context).getObject("OrderDataWashNew", OrderData::class.java)
-        return product.product!!.size
+        return product?.product?.size ?: 0
     }
 
 
@@ -128,16 +128,16 @@ object CommonFunctions {
     }
     fun addProductBasketCount(context: Context): Int {
         val product = Prefs.with(context).getObject("OrderDataWashNewBASKET", OrderData::class.java)
-        return product.product!!.size
+        return product?.product?.size ?: 0
     }
 
     /**
      * Type 1 uses regular_price, and any other value uses urgent_price. Example: regular prices
-     * 50×3 and 20×1 give 170.
+     * 50×3 and 20×1 give 170. An unsaved basket totals 0.
      */
     fun getBasketTotal(context: Context, type: Int): Int {
         var grandTotal = 0
-        val product = Prefs.with(context).getObject("OrderDataWashNewBASKET", OrderData::class.java).product!!.values
+        val product = Prefs.with(context).getObject("OrderDataWashNewBASKET", OrderData::class.java)?.product?.values ?: emptyList<Product>()
         for (product in product) {
             val price: Int
             val quantity: Int
@@ -159,7 +159,7 @@ object CommonFunctions {
      */
     fun getBasketQuant(context: Context): Int {
         var grandTotal = 0
-        val product = Prefs.with(context).getObject("OrderDataWashNewBASKET", OrderData::class.java).product!!.values
+        val product = Prefs.with(context).getObject("OrderDataWashNewBASKET", OrderData::class.java)?.product?.values ?: emptyList<Product>()
         for (quant in product) {
             grandTotal += quant.quantity
         }
@@ -184,7 +184,8 @@ object CommonFunctions {
     }
 
     /**
-     * One shared dialog. It keeps a reference to the Context of the last showProgress call.
+     * One shared dialog. It keeps a reference to the Context of the last showProgress call until
+     * dismissProgress lets it go.
      */
     private var dialog: Dialog? = null
 
@@ -214,7 +215,7 @@ object CommonFunctions {
     }
 
     /**
-     * Does nothing when no dialog exists or it is already hidden.
+     * Dismisses a showing dialog, then drops it so its Activity can be freed.
      */
     fun dismissProgress() {
         try {
@@ -223,6 +224,7 @@ object CommonFunctions {
                     it.dismiss()
                 }
             }
+            dialog = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -277,11 +279,11 @@ object CommonFunctions {
     }
 
     /**
-     * Only this exact message is replaced with the generic text. Any other message is shown
-     * unchanged.
+     * This exact message, or none at all, is replaced with the generic text. Any other message is
+     * shown unchanged.
      */
-    fun handelInternet(activity: Context, t: String) {
-        if (t == "Unable to resolve host \"www.host.example\": No address associated with hostname") {
+    fun handelInternet(activity: Context, t: String?) {
+        if (t == null || t == "Unable to resolve host \"www.host.example\": No address associated with hostname") {
             Toast.makeText(activity, "Internet connection not available", Toast.LENGTH_SHORT).show()
 
         } else {

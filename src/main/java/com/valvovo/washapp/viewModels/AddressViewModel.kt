@@ -32,7 +32,7 @@ class AddressViewModel : ViewModel() {
             Callback<EditProfile> {
             override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<EditProfile>, response: Response<EditProfile>) {
@@ -57,7 +57,7 @@ class AddressViewModel : ViewModel() {
             Callback<EditProfile> {
             override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<EditProfile>, response: Response<EditProfile>) {

@@ -102,7 +102,7 @@ class CommonViewModel : ViewModel() {
                 CommonFunctions.dismissProgress()
                 // A network or conversion failure never reaches onResponse. Only the throwable's
                 // message is handed on.
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(
@@ -131,7 +131,7 @@ class CommonViewModel : ViewModel() {
             Callback<HomeModel> {
             override fun onFailure(call: Call<HomeModel>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(
@@ -178,7 +178,7 @@ class CommonViewModel : ViewModel() {
             Callback<UserLogin> {
             override fun onFailure(call: Call<UserLogin>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(
@@ -230,7 +230,7 @@ class CommonViewModel : ViewModel() {
             Callback<UserLogin> {
             override fun onFailure(call: Call<UserLogin>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(
@@ -265,7 +265,7 @@ class CommonViewModel : ViewModel() {
                 Callback<Message> {
                 override fun onFailure(call: Call<Message>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(
@@ -300,7 +300,7 @@ class CommonViewModel : ViewModel() {
                 Callback<EditProfile> {
                 override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(
@@ -341,7 +341,7 @@ class CommonViewModel : ViewModel() {
                 Callback<EditProfile> {
                 override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(
@@ -385,7 +385,7 @@ class CommonViewModel : ViewModel() {
                 Callback<List<PojoOrderCategory>> {
                 override fun onFailure(call: Call<List<PojoOrderCategory>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(
@@ -398,8 +398,8 @@ class CommonViewModel : ViewModel() {
                         Log.i("ResponseAddToBasket", "Success" + response.body() as List<PojoOrderCategory>?)
 
                         val pojoAddToBasket = response.body() as List<PojoOrderCategory>?
-                        // the first item carries the page number it was loaded for
-                        pojoAddToBasket!![0].page =page
+                        // the first item, if any, carries the page number it was loaded for
+                        pojoAddToBasket!!.firstOrNull()?.page =page
 
                         addToBasketMutableLiveData.value = pojoAddToBasket
 
@@ -424,7 +424,7 @@ class CommonViewModel : ViewModel() {
                 Callback<List<PojoOrderCategory>> {
                 override fun onFailure(call: Call<List<PojoOrderCategory>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(
@@ -459,7 +459,7 @@ class CommonViewModel : ViewModel() {
         RestClient.getModalApiService().locations(map).enqueue(object : Callback<NewLocations> {
             override fun onFailure(call: Call<NewLocations>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<NewLocations>, response: Response<NewLocations>) {
@@ -481,7 +481,7 @@ class CommonViewModel : ViewModel() {
             .enqueue(object : Callback<List<PojoTimeSlot>> {
                 override fun onFailure(call: Call<List<PojoTimeSlot>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(call: Call<List<PojoTimeSlot>>, response: Response<List<PojoTimeSlot>>) {
@@ -504,7 +504,7 @@ class CommonViewModel : ViewModel() {
             .enqueue(object : Callback<List<PojoPreference>> {
                 override fun onFailure(call: Call<List<PojoPreference>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(call: Call<List<PojoPreference>>, response: Response<List<PojoPreference>>) {
@@ -528,7 +528,7 @@ class CommonViewModel : ViewModel() {
             .enqueue(object : Callback<User> {
                 override fun onFailure(call: Call<User>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message!!)
+                    CommonFunctions.handelInternet(context, t.message)
                 }
 
                 override fun onResponse(call: Call<User>, response: Response<User>) {

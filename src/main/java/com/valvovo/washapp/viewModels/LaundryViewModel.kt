@@ -71,11 +71,9 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<List<LaundryList>> {
                 override fun onFailure(call: Call<List<LaundryList>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    // A throwable whose message is null makes this line throw a
-                    // NullPointerException. The progress indicator is already dismissed, but
-                    // handelInternet is not called. The same expression appears in every onFailure
-                    // below.
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    // A throwable without a message shows the generic internet text. The same
+                    // expression appears in every onFailure below.
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(
@@ -106,7 +104,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<List<LaundryList>> {
                 override fun onFailure(call: Call<List<LaundryList>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(
@@ -131,7 +129,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<List<PojoOrderCategory>> {
                 override fun onFailure(call: Call<List<PojoOrderCategory>>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(
@@ -166,7 +164,7 @@ class LaundryViewModel : ViewModel() {
                         Log.i("PAGING", "SUC"+Gson().toJson(response.body()))
                         productPagingMutableLiveData.value = response.body()
                     } else {
-                        Log.i("PAGING","FAIL"+Gson().toJson(response.body()))
+                        Log.i("PAGING","FAIL"+response.errorBody()?.string())
                     }
                 }
             })
@@ -178,7 +176,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<PojoOrderDetails> {
             override fun onFailure(call: Call<PojoOrderDetails>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                CommonFunctions.handelInternet(context, t.message)
                 Log.i("Laundry", " " + t.message)
             }
             override fun onResponse( call: Call<PojoOrderDetails>, response: Response<PojoOrderDetails>) {
@@ -206,7 +204,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<OrderResponeLaundry> {
             override fun onFailure(call: Call<OrderResponeLaundry>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                CommonFunctions.handelInternet(context, t.message)
                 Log.i("Laundry", " " + t.message)
             }
             override fun onResponse(call: Call<OrderResponeLaundry>, response: Response<OrderResponeLaundry>) {
@@ -237,7 +235,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<OrderResponeLaundry> {
                 override fun onFailure(call: Call<OrderResponeLaundry>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(
@@ -265,7 +263,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<PojoSuccess> {
                 override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {
@@ -291,7 +289,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<PojoSuccess> {
                 override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {
@@ -317,7 +315,7 @@ class LaundryViewModel : ViewModel() {
         enqueue(object : Callback<OrderResponeLaundry> {
             override fun onFailure(call: Call<OrderResponeLaundry>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                CommonFunctions.handelInternet(context, t.message)
                 Log.i("LaundryEDIT", " " + t.message)
             }
             override fun onResponse(call: Call<OrderResponeLaundry>, response: Response<OrderResponeLaundry>) {
@@ -343,7 +341,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<OrderResponeLaundry> {
                 override fun onFailure(call: Call<OrderResponeLaundry>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(call: Call<OrderResponeLaundry>, response: Response<OrderResponeLaundry>) {
@@ -369,7 +367,7 @@ class LaundryViewModel : ViewModel() {
             .enqueue(object : Callback<PojoSuccess> {
                 override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                     CommonFunctions.dismissProgress()
-                    CommonFunctions.handelInternet(context, t.message ?: throw  NullPointerException())
+                    CommonFunctions.handelInternet(context, t.message)
                     Log.i("Laundry", " " + t.message)
                 }
                 override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {

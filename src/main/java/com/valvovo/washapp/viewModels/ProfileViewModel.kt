@@ -50,7 +50,7 @@ class ProfileViewModel : ViewModel() {
         RestClient.getModalApiService().phoneNumber(Prefs.with(context).getString("user_token", ""),hashmap).enqueue(object : Callback<EditProfile>{
             override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<EditProfile>, response: Response<EditProfile>) {
@@ -81,7 +81,7 @@ class ProfileViewModel : ViewModel() {
         RestClient.getModalApiService().changePassword(Prefs.with(context).getString("user_token", ""),hashmap).enqueue(object : Callback<EditProfile>{
             override fun onFailure(call: Call<EditProfile>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<EditProfile>, response: Response<EditProfile>) {

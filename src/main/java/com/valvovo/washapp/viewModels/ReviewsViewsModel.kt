@@ -34,7 +34,7 @@ class ReviewsViewsModel : ViewModel() {
         RestClient.getModalApiService().getReviewAl(Prefs.with(context).getString("user_token", ""), hashmap).enqueue(object : Callback<ReviewResponse>{
             override fun onFailure(call: Call<ReviewResponse>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
                 Log.i("LaundryReview"," "+t.message)
             }
 

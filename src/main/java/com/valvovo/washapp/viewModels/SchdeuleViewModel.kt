@@ -28,7 +28,7 @@ class SchdeuleViewModel : ViewModel() {
             Callback<List<PojoSchdeule>> {
             override fun onFailure(call: Call<List<PojoSchdeule>>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<List<PojoSchdeule>>, response: Response<List<PojoSchdeule>>) {
@@ -51,7 +51,7 @@ class SchdeuleViewModel : ViewModel() {
             Callback<PojoSuccess> {
             override fun onFailure(call: Call<PojoSuccess>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<PojoSuccess>, response: Response<PojoSuccess>) {
@@ -84,7 +84,7 @@ class SchdeuleViewModel : ViewModel() {
             Callback<List<PojoOrderListing>> {
             override fun onFailure(call: Call<List<PojoOrderListing>>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context, t.message!!)
+                CommonFunctions.handelInternet(context, t.message)
             }
 
             override fun onResponse(call: Call<List<PojoOrderListing>>, response: Response<List<PojoOrderListing>>) {

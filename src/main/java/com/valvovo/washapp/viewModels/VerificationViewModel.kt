@@ -41,7 +41,7 @@ class VerificationViewModel(): ViewModel() {
         RestClient.getModalApiService().otpVerify(Prefs.with(context).getString("user_token",""),map).enqueue(object : Callback<Message>{
             override fun onFailure(call: Call<Message>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context,t.message!!)
+                CommonFunctions.handelInternet(context,t.message)
             }
 
             override fun onResponse(call: Call<Message>, response: Response<Message>) {
@@ -76,7 +76,7 @@ class VerificationViewModel(): ViewModel() {
         RestClient.getModalApiService().resendOtp(Prefs.with(context).getString("user_token",""),map).enqueue(object : Callback<Message>{
             override fun onFailure(call: Call<Message>, t: Throwable) {
                 CommonFunctions.dismissProgress()
-                CommonFunctions.handelInternet(context,t.message!!)
+                CommonFunctions.handelInternet(context,t.message)
             }
 
             override fun onResponse(call: Call<Message>, response: Response<Message>) {
