@@ -76,7 +76,7 @@ class SelectServicesActivity : AppCompatActivity() {
                     Prefs.with(this@SelectServicesActivity).remove("PICKADD")
                     Prefs.with(this@SelectServicesActivity).remove("DROPADD")
                     Prefs.with(this@SelectServicesActivity).remove("DROPADDID")
-                    laundryViewModel.cancelOrder(this@SelectServicesActivity, (fragment as SelectItemsFragment).getOrderId())
+                    laundryViewModel.cancelOrder(this@SelectServicesActivity, fragment.getOrderId())
                     finish()
 
 

@@ -71,7 +71,7 @@ class ViewAllActivity : AppCompatActivity() {
                 if (page == 0) {
                     detailList = response.detail as MutableList<Detail>
                     adapter = ReviewAdapter(
-                        response.detail as MutableList<Detail>,
+                        response.detail,
                         this
                     )
                     rvReviews.adapter = adapter

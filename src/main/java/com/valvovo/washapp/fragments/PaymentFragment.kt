@@ -139,8 +139,6 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
                 activity!!.onBackPressed()
             }
             R.id.cardViewPayByCredits->{
-                var checkamt = btnAED.text.toString().replace("[^0-9]".toRegex(), "").toInt()
-
                 // The selection state is read back from the checkbox drawable, so each tap toggles
                 // credits on or off.
                 if(ivUnselectedPayByCredit.drawable.constantState == ContextCompat.getDrawable(activity!!, R.drawable.check_selected)!!.getConstantState()){
@@ -200,7 +198,6 @@ class PaymentFragment : BaseFragment(), View.OnClickListener {
                 Prefs.with(activity!!).remove("DROPADD")
                 Prefs.with(activity!!).remove("DROPADDID")
 
-                val check = btnAED.text.toString().replace("AED", "", false).replace(" ", "", false)
                 if(isCard){
                     // Only digits are compared, so "AED 0" skips the card page and pays directly.
                     if(btnAED.text.toString().replace("[^0-9]".toRegex(), "")!="0") {

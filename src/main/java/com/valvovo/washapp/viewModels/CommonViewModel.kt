@@ -162,7 +162,6 @@ class CommonViewModel : ViewModel() {
     ) {
         // Sign-in, Facebook and Google logins all share this one call. The fields the caller does
         // not use are sent exactly as passed in.
-        val logIn = UserLogin(null, null, null)
         CommonFunctions.showProgress(context)
         RestClient.getModalApiService().UserLogin(
             LoginModel(
@@ -216,7 +215,6 @@ class CommonViewModel : ViewModel() {
     ) {
         // Sign-up returns the same UserLogin shape as login, so it feeds the same LiveData and
         // saves the same two Prefs keys.
-        val logIn = UserLogin(null, null, null)
         CommonFunctions.showProgress(context)
         RestClient.getModalApiService().UserSignUp(
             SignUpModel(
@@ -395,9 +393,9 @@ class CommonViewModel : ViewModel() {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
 
-                        Log.i("ResponseAddToBasket", "Success" + response.body() as List<PojoOrderCategory>?)
+                        Log.i("ResponseAddToBasket", "Success" + response.body())
 
-                        val pojoAddToBasket = response.body() as List<PojoOrderCategory>?
+                        val pojoAddToBasket = response.body()
                         // the first item, if any, carries the page number it was loaded for
                         pojoAddToBasket!!.firstOrNull()?.page =page
 
@@ -433,9 +431,9 @@ class CommonViewModel : ViewModel() {
                 ) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
-                        Log.i("ResponseAddToBasket", "Success" + response.body() as List<PojoOrderCategory>?)
+                        Log.i("ResponseAddToBasket", "Success" + response.body())
 
-                        val pojoAddToBasket = response.body() as List<PojoOrderCategory>?
+                        val pojoAddToBasket = response.body()
                         addToBasketMutableLiveData.value =pojoAddToBasket
 
                     } else {
@@ -487,9 +485,9 @@ class CommonViewModel : ViewModel() {
                 override fun onResponse(call: Call<List<PojoTimeSlot>>, response: Response<List<PojoTimeSlot>>) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
-                        Log.i("Locations", " " + response.body() as List<PojoTimeSlot>?)
+                        Log.i("Locations", " " + response.body())
                         val pojoTimeSlot =
-                            response.body() as List<PojoTimeSlot>?
+                            response.body()
                         timeSlotsMutableLiveData.value = pojoTimeSlot
                     } else {
                         CommonFunctions.handleError(context, response.errorBody(), response.code())
@@ -510,9 +508,9 @@ class CommonViewModel : ViewModel() {
                 override fun onResponse(call: Call<List<PojoPreference>>, response: Response<List<PojoPreference>>) {
                     CommonFunctions.dismissProgress()
                     if (response.isSuccessful) {
-                        Log.i("Locations", " " + response.body() as List<PojoPreference>?)
+                        Log.i("Locations", " " + response.body())
                         val pojoPreference =
-                            response.body() as List<PojoPreference>?
+                            response.body()
                         prefsMutableLiveData.value = pojoPreference
                     } else {
                         CommonFunctions.handleError(context, response.errorBody(), response.code())

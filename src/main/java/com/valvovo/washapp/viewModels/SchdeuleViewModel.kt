@@ -34,7 +34,7 @@ class SchdeuleViewModel : ViewModel() {
             override fun onResponse(call: Call<List<PojoSchdeule>>, response: Response<List<PojoSchdeule>>) {
                 CommonFunctions.dismissProgress()
                 if (response.isSuccessful) {
-                    schdeuleMutableLiveData.value = response.body() as List<PojoSchdeule>?
+                    schdeuleMutableLiveData.value = response.body()
                 } else {
                     CommonFunctions.handleError(context, response.errorBody(),response.code())
                 }
@@ -90,7 +90,7 @@ class SchdeuleViewModel : ViewModel() {
             override fun onResponse(call: Call<List<PojoOrderListing>>, response: Response<List<PojoOrderListing>>) {
                 CommonFunctions.dismissProgress()
                 if (response.isSuccessful) {
-                    orderListMutableLiveData.value = response.body() as List<PojoOrderListing>?
+                    orderListMutableLiveData.value = response.body()
                 } else {
                     CommonFunctions.handleError(context, response.errorBody(), response.code())
                 }
