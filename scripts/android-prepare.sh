@@ -6,7 +6,7 @@
 #  - R.java for the app package and for every library package that has resources (--extra-packages)
 #  - target/android/resources.ap_ : binary resources APK (resources.arsc + binary manifest) for Robolectric
 #  - com/android/tools/test_config.properties pointing Robolectric at it.
-# usage: aapt-resources.sh <project basedir> <project build dir>
+# usage: android-prepare.sh <project basedir> <project build dir>
 set -euo pipefail
 BASE=$1
 TARGET=$2
