@@ -185,7 +185,7 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
                             val position1 = positionArrayListLatNlg[0]
                             lat = position1.lat
                             lng = position1.lng
-                            moveMao(LatLng(positionArrayListLatNlg[0].lat, positionArrayListLatNlg[0].lng))
+                            moveMap(LatLng(positionArrayListLatNlg[0].lat, positionArrayListLatNlg[0].lng))
                             etSelectLocation.setText(positionArrayList[0])
                             etSelectLocation.isEnabled = false
                         } catch (e: Exception) {
@@ -198,7 +198,7 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
                         try {
                             lat = Prefs.with(this).getString("lat2", "").toDouble()
                             lng = Prefs.with(this).getString("lng2", "").toDouble()
-                            moveMao(LatLng(lat, lng))
+                            moveMap(LatLng(lat, lng))
                             etSelectLocation.setText(Prefs.with(this).getString("text", ""))
                             etSelectLocation.isEnabled = false
                         } catch (e: Exception) {
@@ -261,7 +261,7 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
             lat = intent.getDoubleExtra("lat", 0.0)
             lng = intent.getDoubleExtra("lng", 0.0)
             etSelectLocation.setText(intent.getStringExtra("area") + "," + intent.getStringExtra("emirate"))
-            moveMao(LatLng(lat, lng))
+            moveMap(LatLng(lat, lng))
 
         }
     }
@@ -284,7 +284,7 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
             lat = positionArrayListLatNlg[position].lat
             lng = positionArrayListLatNlg[position].lng
             listPopupWindow.dismiss()
-            moveMao(LatLng(positionArrayListLatNlg[position].lat, positionArrayListLatNlg[position].lng))
+            moveMap(LatLng(positionArrayListLatNlg[position].lat, positionArrayListLatNlg[position].lng))
         }
         listPopupWindow.isModal = true
         listPopupWindow.anchorView = view
@@ -295,8 +295,8 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
         // Gestures are off, so the map only moves through selections made in code.
         mMap!!.uiSettings.setAllGesturesEnabled(false)
         // Initial camera position until an address or area is selected.
-        val sydney = LatLng(25.2048, 55.2708)
-        moveMao(sydney)
+        val dubai = LatLng(25.2048, 55.2708)
+        moveMap(dubai)
 
         // isEdit is only set here, so it stays false until the map is ready. A save tapped before
         // then goes through addAddress with id 0.
@@ -328,7 +328,7 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
             emirate_id = address.emirate_id
             lat = address.lat.toDouble()
             lng = address.lng.toDouble()
-            moveMao(LatLng(lat, lng))
+            moveMap(LatLng(lat, lng))
 
 
         }
@@ -338,10 +338,10 @@ class AfterSignupAddressDefaultActivity : AppCompatActivity(), OnMapReadyCallbac
 
     // Does nothing until onMapReady has set mMap. Callers are the locations observer, the
     // location receiver, the popup and onMapReady itself.
-    fun moveMao(sydney: LatLng) {
+    fun moveMap(latLng: LatLng) {
         mMap?.clear()
-        mMap?.addMarker(MarkerOptions().position(sydney))
-        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+        mMap?.addMarker(MarkerOptions().position(latLng))
+        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f))
 
     }
 

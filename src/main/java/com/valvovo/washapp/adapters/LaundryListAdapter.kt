@@ -29,7 +29,7 @@ class LaundryListAdapter(
     val activity: AppCompatActivity,
     val orderID: Int,
     val model: LaundryViewModel,
-    private var fragmet: LaundryListFragment
+    private var laundryListFragment: LaundryListFragment
 ):
     RecyclerView.Adapter<LaundryListAdapter.Viewholder>() {
     /**
@@ -111,19 +111,19 @@ class LaundryListAdapter(
                     // quantity and both prices.
                     for (item in orderData.product!!.values )
                     {
-                        var map3 = HashMap<String,Any?>()
-                        map3.put("product_id",item.id)
-                        map3.put("quantity",item.quantity)
-                        map3.put("regular_price",item.regular_price)
-                        map3.put("urgent_price",item.urgent_price)
-                        list.add(map3)
+                        var orderItem = HashMap<String,Any?>()
+                        orderItem.put("product_id",item.id)
+                        orderItem.put("quantity",item.quantity)
+                        orderItem.put("regular_price",item.regular_price)
+                        orderItem.put("urgent_price",item.urgent_price)
+                        list.add(orderItem)
                         Log.i("Price","regular "+item.regular_price)
                         Log.i("Price","urgent "+item.urgent_price)
                     }
                     map.put("order_items",list)
                     // The fragment is flagged as clicked before the request starts, so it can tell
                     // the response came from this tap.
-                    fragmet.isClicked = true
+                    laundryListFragment.isClicked = true
                     model.editBasketOrder(activity ,map )
                 }
 

@@ -30,7 +30,7 @@ class AddToBasketFragment : BaseFragment() {
     var commonViewModel = CommonViewModel()
     val serivcesArrayList = arrayListOf<PojoOrderCategory>()
     val namesArrayList = arrayListOf<Product>()
-    var _areLecturesLoaded = false
+    var isBasketLoaded = false
     private var page = 0
     private var clicked = 0
     private var isLoading = false
@@ -200,13 +200,13 @@ class AddToBasketFragment : BaseFragment() {
         // Whenever the fragment becomes visible, paging restarts at page 0 and user data is
         // fetched again.
         if (isVisibleToUser) {
-            if (!_areLecturesLoaded) {
+            if (!isBasketLoaded) {
                 page = 0
                 commonViewModel.addToBasket(activity!!, false, page)
 
                 commonViewModel.getUser(activity!!)
 
-                _areLecturesLoaded = false
+                isBasketLoaded = false
             }
         }
     }

@@ -30,7 +30,7 @@ class HomeFragment:BaseFragment() {
      var commonViewModel:CommonViewModel = CommonViewModel()
      val arrayListNames=ArrayList<Service>()
     // Runs the banner timer on the main thread, where the fragment is made.
-    private val handlee = Handler()
+    private val handler = Handler()
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -54,8 +54,8 @@ class HomeFragment:BaseFragment() {
 
             requireView().findViewById<RecyclerView>(R.id.rvServiceWeOffer).layoutManager=GridLayoutManager(activity,2)
             requireView().findViewById<RecyclerView>(R.id.rvServiceWeOffer).addItemDecoration(MarginDecoration(resources.getDimension(R.dimen.dimens_14).toInt()))
-            val laundryWashAdapter= ServiceWeOfferAdapter(arrayListNames,activity!!,activity as AppCompatActivity)
-            requireView().findViewById<RecyclerView>(R.id.rvServiceWeOffer).adapter=laundryWashAdapter
+            val serviceWeOfferAdapter= ServiceWeOfferAdapter(arrayListNames,activity!!,activity as AppCompatActivity)
+            requireView().findViewById<RecyclerView>(R.id.rvServiceWeOffer).adapter=serviceWeOfferAdapter
             // The review dialog opens only when the response has an order with a non-null laundry
             // name.
             if (it.order!=null && it.order.laundry_name!=null) {
@@ -117,7 +117,7 @@ class HomeFragment:BaseFragment() {
      */
     private fun setBannerAuto() {
         try {
-            handlee.postDelayed(object : Runnable {
+            handler.postDelayed(object : Runnable {
                 override fun run() {
 
                         if (requireView().findViewById<ViewPagerCustomDuration>(R.id.BannerViewPager) != null) {
@@ -147,7 +147,7 @@ class HomeFragment:BaseFragment() {
     // The timer moves this view's pager, so it stops with the view.
     override fun onDestroyView() {
         super.onDestroyView()
-        handlee.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
     /**
      * Every item gets spaceHeight pixels below it and to its right, whatever its position.

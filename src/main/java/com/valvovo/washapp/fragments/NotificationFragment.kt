@@ -38,8 +38,8 @@ class NotificationFragment : BaseFragment() {
     fun cancelNotification() {
         // cancelAll removes every notification this app has posted, so opening this screen clears
         // the status bar entries.
-        val alarmManager = activity!!.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        alarmManager.cancelAll()
+        val notificationManager = activity!!.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancelAll()
     }
 
 

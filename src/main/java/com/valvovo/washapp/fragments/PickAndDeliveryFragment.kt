@@ -434,37 +434,35 @@ class PickAndDeliveryFragment : BaseFragment(), View.OnClickListener {
                 // Past slots are filtered only when the first pickup date is selected. Any other
                 // date offers every slot.
                 if (pickupCalenderAdapter!!.getSelectedIndex() === 0) {
-                    CommonFunctions.currentDate
-
                     Log.i("PositionArray", positionsArrayDelivery.toString())
                     // The pickup list is rebuilt from positionsArrayDelivery each time. The
                     // delivery list keeps the full unfiltered slots from the time-slot observer,
                     // while the pickup list is trimmed here.
                     positionsArrayPickup.clear()
-                    for (i in positionsArrayDelivery) {
+                    for (slot in positionsArrayDelivery) {
                         // Each slot is read as "HH:MM AM - HH:MM PM": the first two characters
                         // give the start hour, e.g. "01:00 PM - 03:00 PM" gives 1. This needs
                         // zero-padded hours, and it throws if the text is not numeric.
-                        var date = i.split("-")[0].substring(0, 2).trim().toInt()
-                        Log.i("InPickup", "da $date")
+                        var startHour = slot.split("-")[0].substring(0, 2).trim().toInt()
+                        Log.i("InPickup", "startHour $startHour")
                         // This takes the two characters just before the last one of the part
                         // before "-". So "01:00 PM " (with the space before the dash) gives "PM".
                         // Without that space it would read "M " and the hour would not be shifted.
-                        val saam = i.split("-")[0].substring(i.split("-")[0].length - 3, i.split("-")[0].length - 1)
-                        Log.i("InPickup", "saam $saam")
+                        val amPm = slot.split("-")[0].substring(slot.split("-")[0].length - 3, slot.split("-")[0].length - 1)
+                        Log.i("InPickup", "amPm $amPm")
                         // shift PM start hours before comparing with the current hour
-                        if (saam == "PM") {
+                        if (amPm == "PM") {
                             // A PM start gets 12 added, so 01 PM becomes 13. A 12 PM start
                             // stays 12.
-                            if (date != 12) date += 12
+                            if (startHour != 12) startHour += 12
                         }
                         // A slot is kept only when its start hour is more than the
-                        // currentDate value plus one. With 10, only starts from 12 upward
+                        // nextHour value plus one. With 10, only starts from 12 upward
                         // remain.
-                        if (date > CommonFunctions.currentDate!!.toInt() &&
-                            date > CommonFunctions.currentDate!!.toInt() + 1
+                        if (startHour > CommonFunctions.nextHour!!.toInt() &&
+                            startHour > CommonFunctions.nextHour!!.toInt() + 1
                         ) {
-                            positionsArrayPickup.add(i)
+                            positionsArrayPickup.add(slot)
                         }
                     }
                     // If every slot is filtered out, no popup opens and the pickup time stays as

@@ -57,10 +57,10 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
      * which is shown and stored as dd-MMM-yy. It writes through whatever view, pos and type the
      * last row click set, so a row must set them before opening the picker.
      */
-    private val ondate: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { picker, i, i1, i2 ->
-        dateYYMMDD = String.format("%02d", i2) + "/" + String.format("%02d", i1 + 1) + "/" + i.toString()
+    private val ondate: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { picker, year, month, dayOfMonth ->
+        dateYYMMDD = String.format("%02d", dayOfMonth) + "/" + String.format("%02d", month + 1) + "/" + year.toString()
         Log.i("DATEE", "CALENDER " + CommonFunctions.formatDate("dd/MM/yyyy", "dd-MMM-yy", dateYYMMDD!!))
-        currentDateInString = i2.toString()
+        currentDateInString = dayOfMonth.toString()
         view!!.text = CommonFunctions.formatDate("dd/MM/yyyy", "dd-MMM-yy", dateYYMMDD!!)
         if (type == 0) {
             listData.get(pos - 1).pickup_date = view!!.text.toString()
@@ -197,7 +197,7 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
         val currentDate = SimpleDateFormat("dd/MM/yyyy").format(Date())
         val date = CommonFunctions.formatDate("dd/MM/yyyy", "dd-MMM-yy", currentDate)
         Log.i("DATEE", "CURREENT " + CommonFunctions.formatDate("dd/MM/yyyy", "dd-MMM-yy", currentDate))
-        Log.i("CurrentDate", CommonFunctions.currentDate.toString())
+        Log.i("NextHour", CommonFunctions.nextHour.toString())
         for (a in listData) {
 
             // The message is reset per entry, so a stale one from an earlier pass never survives.
@@ -219,26 +219,26 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
                     // 12.
                     if (pickUpHrPattern == "PM") {
                         if (pickUpHrInt != 12) pickUpHrInt += 12
-                        // A start hour must exceed the currentDate value by at least 2. With
+                        // A start hour must exceed the nextHour value by at least 2. With
                         // a value of 14, hour 15 fails and 16 passes. The check below with +1
                         // covers this one as well.
-                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
+                        if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong()) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
                         }
-                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
+                        if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong() + 1) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
                         }
                     } else {
-                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
+                        if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong()) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
                         }
-                        if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
+                        if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong() + 1) {
                             isDisplay = false
                             toast = "Time should be after 2 hr from current time"
                             break
@@ -270,24 +270,24 @@ class Schedulefragment : BaseFragment(),View.OnClickListener {
 
                             if (pickUpHrPattern == "PM") {
                                 if (pickUpHrInt != 12) pickUpHrInt += 12
-                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
+                                if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong()) {
                                     toast = "Time should be after 2 hr from current time"
                                     isDisplay = false
                                     break
                                 }
-                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
+                                if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong() + 1) {
 
                                     isDisplay = false
                                     toast = "Time should be after 2 hr from current time"
                                     break
                                 }
                             } else {
-                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong()) {
+                                if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong()) {
                                     toast = "Time should be after 2 hr from current time"
                                     isDisplay = false
                                     break
                                 }
-                                if (pickUpHrInt <= CommonFunctions.currentDate!!.toLong() + 1) {
+                                if (pickUpHrInt <= CommonFunctions.nextHour!!.toLong() + 1) {
                                     isDisplay = false
                                     toast = "Time should be after 2 hr from current time"
                                     break

@@ -319,30 +319,13 @@ object CommonFunctions {
     /**
      * Returns the current hour on a 24-hour clock plus one, so 14:xx gives 15 and 23:xx gives 24.
      */
-    val currentDate: Int?
+    val nextHour: Int?
         get() {
 
             val time = Calendar.getInstance().time
             val hourFormat = SimpleDateFormat("HH", Locale.getDefault())
             val hour = hourFormat.format(time)
-            val hourALaPM = hour.toInt() + 1
-            var slot = hour
-
-            slot += if (hour.toInt() > 12) {
-                " " + (hour.toInt() - 12).toString() + " PM"
-            } else {
-                " $hour AM"
-            }
-
-            slot += " - "
-
-            slot += if (hourALaPM > 12) {
-                " " + (hourALaPM - 12).toString() + " PM"
-            } else {
-                " $hourALaPM AM"
-            }
-
-            return hourALaPM
+            return hour.toInt() + 1
         }
 
 
